@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.ArticleAdapter;
 import com.renbetor.tax.util.ArticleInfo;
+import com.renbetor.tax.util.ServerUrl;
 import com.renbetor.tax.xlist.XListView;
 
 import java.io.BufferedReader;
@@ -144,7 +145,7 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   		public void ItemDelivery(int page){
   			
   			InputStream in = null;
-  			String u="http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="+page+"&cid="+cid;
+  			String u=ServerUrl.of("http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="+page+"&cid="+cid);
   			try {
   				URL url = new URL(u);
   				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -194,6 +195,7 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   			new Thread() {                      
   				public void run() {
   					listItem=new ArrayList<ArticleInfo>();
+  					page=1;
   					ItemDelivery(1);				
   					if (listItem.size()!=0&&listItem.get(listItem.size()-1).getFlag()==1) {
   						Message msg = myHandler.obtainMessage();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.LineEditText;
 import com.renbetor.tax.util.MyApplication;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -194,7 +195,7 @@ public class FPCXActivity extends Activity {
 
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(uString);
+			URL url = new URL(ServerUrl.of(uString));
 			conn = (HttpURLConnection) url.openConnection();
 			// 构造一个HttpURLConnection链接对象
 

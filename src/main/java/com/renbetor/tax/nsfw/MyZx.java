@@ -22,6 +22,7 @@ import com.renbetor.tax.R;
 import com.renbetor.tax.util.LineEditText;
 import com.renbetor.tax.util.WSZXAdapter;
 import com.renbetor.tax.util.WSZXInfo;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -168,7 +169,7 @@ public class MyZx extends Activity {
 	}
 
 	public void JsonDelivery() {
-		String url = "http://203.0.113.10:8080/TaxWebapp/MyZx";// 新建一个post类型的请求
+		String url = ServerUrl.of("http://203.0.113.10:8080/TaxWebapp/MyZx");// 新建一个post类型的请求
 		HttpPost httpPost = new HttpPost(url);
 		// 设置连接超时和 Socket 超时
 		HttpParams httpParameters = new BasicHttpParams();

@@ -29,6 +29,7 @@ import com.renbetor.tax.util.LineEditText;
 import com.renbetor.tax.util.MyApplication;
 import com.renbetor.tax.util.TSJBResultAdapter;
 import com.renbetor.tax.util.TSJBResultInfo;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -233,7 +234,7 @@ public class TSJBActivity extends Activity {
 		//JSON的数据传递
 		public void JsonDelivery(){
 			//URL
-			HttpPost httpPost = new HttpPost("http://203.0.113.50:8080/TaxWebapp/TSJBSearch"); 
+			HttpPost httpPost = new HttpPost(ServerUrl.of("http://203.0.113.50:8080/TaxWebapp/TSJBSearch")); 
 			//请求和连接超时
 			HttpParams httpParameters = new BasicHttpParams(); 	
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);

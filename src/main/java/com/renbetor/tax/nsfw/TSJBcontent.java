@@ -32,6 +32,7 @@ import com.renbetor.tax.R;
 import com.renbetor.tax.util.LineEditText;
 import com.renbetor.tax.util.MyApplication;
 import com.renbetor.tax.util.SimpleAdapter;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -232,7 +233,7 @@ public class TSJBcontent extends Activity {
 
 	public void JSONDelivery() {
 		HttpPost httppost = new HttpPost(
-				"http://203.0.113.10:8080/TaxWebapp/TSJBInsert");
+				ServerUrl.of("http://203.0.113.10:8080/TaxWebapp/TSJBInsert"));
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000); // 请求超时
 		HttpConnectionParams.setSoTimeout(params, 10000); // 读取超时

@@ -13,6 +13,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Toast;
 
 import com.renbetor.tax.R;
+import com.renbetor.tax.util.ServerUrl;
 import com.renbetor.tax.util.WSZXAdapter;
 import com.renbetor.tax.util.WSZXInfo;
 import com.renbetor.tax.xlist.XListView;
@@ -136,7 +137,7 @@ public class ZXList extends Activity implements IXListViewListener {
 	// 调用ZXListSearch后台查询返回数据
 	private void MsgDelivery(int page) {
 		// 待发送的网址
-		String u = "http://203.0.113.10:8080/TaxWebapp/ZXListSearch?page=" + page;
+		String u = ServerUrl.of("http://203.0.113.10:8080/TaxWebapp/ZXListSearch?page=" + page);
 		HttpURLConnection httpUrlConnection = null;
 		InputStream is;
 

@@ -21,6 +21,7 @@ import com.renbetor.tax.R;
 import com.renbetor.tax.util.WSZXAdapter;
 import com.renbetor.tax.util.WSZXInfo;
 import com.renbetor.tax.xlist.XListView;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -202,7 +203,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
      */
     public void MsgDelivery(int page){//信息发送
         HttpURLConnection conn=null;
-        String path="http://203.0.113.10:8080/TaxWebapp/ZXSearch?page="+page;
+        String path=ServerUrl.of("http://203.0.113.10:8080/TaxWebapp/ZXSearch?page="+page);
         try {
             URL url=new URL(path);
              conn=(HttpURLConnection)url.openConnection();

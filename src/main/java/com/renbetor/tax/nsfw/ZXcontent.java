@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.LineEditText;
 import com.renbetor.tax.util.MyApplication;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -177,7 +178,7 @@ public class ZXcontent extends Activity{
 
 	public void JSONDelivery() {
 		HttpPost httppost = new HttpPost(
-				"http://203.0.113.50:8080/TaxWebapp/ZXInsert");
+				ServerUrl.of("http://203.0.113.50:8080/TaxWebapp/ZXInsert"));
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
 		HttpConnectionParams.setSoTimeout(params, 10 * 1000);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.ZQRLAdapter;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class TaxCalendar extends Activity {
 		public void run() {
 			// Runs off the main thread; every result goes back through myhandler rather than
 			// touching views here.
-			String urlText="http://203.0.113.50:8080/TaxWebapp/GetCalendar";
+			String urlText=ServerUrl.of("http://203.0.113.50:8080/TaxWebapp/GetCalendar");
 			try{
 				URL url=new URL(urlText);
 				HttpURLConnection connection=(HttpURLConnection) url.openConnection();

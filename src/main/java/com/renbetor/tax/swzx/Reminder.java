@@ -15,7 +15,9 @@ import com.baidu.android.pushservice.PushManager;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.ArticleAdapter;
 import com.renbetor.tax.util.ArticleInfo;
+import com.renbetor.tax.util.ServerUrl;
 import com.renbetor.tax.xlist.XListView;
+import com.renbetor.tax.zcfg.ZCFGContent;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,7 +46,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 	private ProgressDialog myDialog;
 	private Handler myHandler;
 	private Context context = this;
-	private int cid = 144;
+	protected int cid = 144;
 	private int page = 1;
 
 	@Override
@@ -67,7 +69,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				intent.setClass(context, InfoContent.class);
+				intent.setClass(context, ZCFGContent.class);
 				Bundle bundle = new Bundle();
 				// Row positions run one ahead of listItem indexes, so position 0 has no item here.
 				bundle.putSerializable("info", listItem.get(position - 1));
@@ -125,7 +127,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 		String httpUrl = "http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="
 				+ page + "&cid=" + cid;
 		try {
-			HttpURLConnection httpConn = (HttpURLConnection) new URL(httpUrl)
+			HttpURLConnection httpConn = (HttpURLConnection) new URL(ServerUrl.of(httpUrl))
 					.openConnection();
 			httpConn.setDoInput(true);
 			httpConn.setDoOutput(true);
@@ -229,6 +231,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 				// This is a new list rather than a cleared one, so the adapter keeps showing the
 				// old rows until code 1001 rebinds it.
 				listItem = new ArrayList<ArticleInfo>();
+				page = 1;
 				articleDelivery(1);
 				if (listItem.size() != 0
 						&& listItem.get(listItem.size() - 1).getFlag() == 1) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.ArticleAdapter;
 import com.renbetor.tax.util.ArticleInfo;
+import com.renbetor.tax.util.ServerUrl;
 import com.renbetor.tax.xlist.XListView;
 
 import java.io.BufferedReader;
@@ -127,7 +128,7 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 		String u = "http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="
 				+ page + "&cid=" + cid;
 		try {
-			URL url = new URL(u);
+			URL url = new URL(ServerUrl.of(u));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);

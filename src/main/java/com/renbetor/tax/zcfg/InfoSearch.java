@@ -22,6 +22,7 @@ import com.renbetor.tax.R;
 import com.renbetor.tax.util.ArticleInfo;
 import com.renbetor.tax.util.ArticleSearchAdapter;
 import com.renbetor.tax.xlist.XListView;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -251,7 +252,7 @@ public class InfoSearch extends Activity implements XListView.IXListViewListener
 	
 public void articlesGet(int page){
 		
-		String urlPath = "http://203.0.113.10:8080/TaxWebapp/GetArticles?page=" + page;
+		String urlPath = ServerUrl.of("http://203.0.113.10:8080/TaxWebapp/GetArticles?page=" + page);
 		HttpPost httpPost = new HttpPost(urlPath);
 		HttpParams httpParameters = new BasicHttpParams();
 		// Connecting and each socket read wait at most 10 seconds before an IOException ends the
@@ -336,9 +337,10 @@ public void articlesGet(int page){
 	public void onRefresh() {
 		new Thread() {
 			public void run() {
-				// A new list is used instead of clearing, and page is not reset, so a later
-				// load-more continues from the old page count.
+				// A new list is used instead of clearing, and page goes back to 1, so a later
+				// load-more asks for page 2.
 				listItem = new ArrayList<ArticleInfo>();
+				page = 1;
 				articlesGet(1);
 				if(listItem.size() != 0 && listItem.get(listItem.size() - 1).getFlag() == 1) {
 					//准备好一个消息，发出去  

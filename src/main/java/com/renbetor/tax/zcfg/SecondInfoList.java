@@ -15,6 +15,7 @@ import com.renbetor.tax.R;
 import com.renbetor.tax.util.ArticleAdapter;
 import com.renbetor.tax.util.ArticleInfo;
 import com.renbetor.tax.xlist.XListView;
+import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -123,7 +124,7 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 	
 	public void articleDelivery(int page){
 		//向内容提供者发送包括cid和page的信息，接收相应的JSON文档并进行解析
-		String u = "http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="+page+"&cid="+cid;
+		String u = ServerUrl.of("http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="+page+"&cid="+cid);
 		URL url = null;
 		HttpURLConnection conn = null;
 		try {

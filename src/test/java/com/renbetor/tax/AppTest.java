@@ -1,0 +1,99 @@
+package com.renbetor.tax;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import taxserver.TaxServer;
+
+/** Runs the app under Robolectric against the stand-in server, started once on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = TaxServer.start(0);
+        }
+        System.setProperty("tax.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Points the app at a port where nothing listens. */
+    static void serverDown() {
+        System.setProperty("tax.server", "http://127.0.0.1:9");
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Starts the activity that the app asked for last, as the system would. */
+    static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Activity click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        idle();
+        return next();
+    }
+
+    static Activity tab(Activity group, int index) {
+        ((TabHost) group.findViewById(R.id.tabgroup)).setCurrentTab(index);
+        idle();
+        return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field); // Robolectric keeps the focus it reports apart from the views'
+        field.setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String title(Activity activity) {
+        return text(activity, R.id.title);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The workers sleep a second, then report through a Handler: run the main looper until done. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
