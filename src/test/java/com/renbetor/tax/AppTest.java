@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -79,6 +82,21 @@ public abstract class AppTest {
 
     static String title(Activity activity) {
         return text(activity, R.id.title);
+    }
+
+    /** Pulls the list down from its top and lets go, as a user refreshes it. */
+    static void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 100; y <= 400; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    /** Taps the list's footer, as a user loads more. */
+    static void tapFooter(Activity activity) {
+        ((View) activity.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
     }
 
     static void idle() {
