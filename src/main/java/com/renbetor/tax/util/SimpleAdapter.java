@@ -16,10 +16,17 @@ public class SimpleAdapter extends BaseAdapter {
 
 	private String[] items;
 	private LayoutInflater inflater;
+	private int layout;
 
 	public SimpleAdapter(Context context, String[] items) {
+		this(context, items, R.layout.popup_listitem);
+	}
+
+	// 行布局的根是一个TextView
+	protected SimpleAdapter(Context context, String[] items, int layout) {
 		this.items = items;
 		this.inflater = LayoutInflater.from(context);
+		this.layout = layout;
 	}
 
 	@Override
@@ -40,7 +47,7 @@ public class SimpleAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = inflater.inflate(R.layout.popup_listitem, parent, false);
+			convertView = inflater.inflate(layout, parent, false);
 		((TextView) convertView).setText(items[position]);
 		return convertView;
 	}

@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.renbetor.tax.R;
 
 import java.util.List;
 
@@ -41,27 +38,8 @@ public class TSJBResultAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.zxlist_listitem, parent, false);
-			holder.title = (TextView) convertView.findViewById(R.id.zxtitle);
-			holder.time = (TextView) convertView.findViewById(R.id.zxtime);
-			holder.status = (TextView) convertView.findViewById(R.id.zxanswer);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 		TSJBResultInfo info = list.get(position);
-		holder.title.setText(info.getTitle());
-		holder.time.setText(info.getDate());
-		holder.status.setText(info.getStatus());
-		return convertView;
-	}
-
-	class ViewHolder {
-		public TextView title;
-		public TextView time;
-		public TextView status;
+		return WSZXAdapter.row(inflater, convertView, parent, info.getTitle(), info.getDate(),
+				info.getStatus());
 	}
 }

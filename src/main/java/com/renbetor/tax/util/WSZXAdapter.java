@@ -41,27 +41,34 @@ public class WSZXAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		WSZXInfo info = list.get(position);
+		return row(inflater, convertView, parent, info.getTitle(), info.getDate(),
+				info.getIsanswer() == 1 ? "已回复" : "未回复");
+	}
+
+	// 一行：标题、日期和回复状态（投诉结果列表也用这一行）
+	static View row(LayoutInflater inflater, View convertView, ViewGroup parent,
+			String title, String date, String status) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.zxlist_listitem, parent, false);
 			holder.title = (TextView) convertView.findViewById(R.id.zxtitle);
 			holder.time = (TextView) convertView.findViewById(R.id.zxtime);
-			holder.answer = (TextView) convertView.findViewById(R.id.zxanswer);
+			holder.status = (TextView) convertView.findViewById(R.id.zxanswer);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		WSZXInfo info = list.get(position);
-		holder.title.setText(info.getTitle());
-		holder.time.setText(info.getDate());
-		holder.answer.setText(info.getIsanswer() == 1 ? "已回复" : "未回复");
+		holder.title.setText(title);
+		holder.time.setText(date);
+		holder.status.setText(status);
 		return convertView;
 	}
 
-	class ViewHolder {
+	static class ViewHolder {
 		public TextView title;
 		public TextView time;
-		public TextView answer;
+		public TextView status;
 	}
 }
