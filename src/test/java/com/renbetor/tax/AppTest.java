@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -27,16 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import taxserver.TaxServer;
 
-/** Runs the app under Robolectric against the stand-in server, started once on a free port. */
+/** Runs the app under Robolectric against the stand-in server, started anew for each test on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static HttpServer server;
 
     @Before
     public void startServer() throws Exception {
-        if (server == null) {
-            server = TaxServer.start(0);
+        if (server != null) {
+            server.stop(0);
         }
+        server = TaxServer.start(0);
         System.setProperty("tax.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
@@ -97,6 +99,23 @@ public abstract class AppTest {
     /** Taps the list's footer, as a user loads more. */
     static void tapFooter(Activity activity) {
         ((View) activity.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+    }
+
+    /** Rows the list has been told about, XListView's header and footer left out: what the user sees. */
+    static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Whether the list's footer offers to load more. */
+    static boolean loadMoreOn(ListView list) {
+        return list.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
+    }
+
+    /** Picks entry n of the type popup that the button opens. */
+    static void pick(Activity activity, int button, int n) {
+        activity.findViewById(button).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) popup.findViewById(R.id.typelist)).performItemClick(null, n, n);
     }
 
     static void idle() {

@@ -2,7 +2,6 @@ package com.renbetor.tax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -15,7 +14,6 @@ import com.renbetor.tax.home.Home;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 税务小工具: calculators and the tax calendar, opened from Home. */
@@ -36,13 +34,6 @@ public class ToolsTest extends AppTest {
         type(activity, R.id.value, amount);
         activity.findViewById(R.id.compute).performClick();
         return text(activity, R.id.showresult);
-    }
-
-    /** Picks entry n of the type popup that the button opens. */
-    static void pick(Activity activity, int button, int n) {
-        activity.findViewById(button).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((ListView) popup.findViewById(R.id.typelist)).performItemClick(null, n, n);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
 	  					case 1:onload();adapter.notifyDataSetChanged();list.setPullLoadEnable(true);myDialog.cancel();break;
 	  					case 0:onload();myDialog.cancel();Toast.makeText(context, "暂无信息！", Toast.LENGTH_SHORT).show();break;
 	  					case -1:onload();adapter.notifyDataSetChanged();list.setPullLoadEnable(false);myDialog.cancel();break;
-	  					case 1001:onload();adapter = new ArticleAdapter(context, listItem);list.setAdapter(adapter);list.setPullLoadEnable(true);myDialog.cancel();break;
+	  					case 1001:onload();adapter = new ArticleAdapter(context, listItem);list.setAdapter(adapter);list.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);myDialog.cancel();break;
 	  					default:break;}
 	  			}
 		  	};
@@ -204,7 +204,7 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   						myHandler.sendMessage(msg);
   					} else if(listItem.size()!=0&&listItem.get(listItem.size()-1).getFlag()==0){
   						Message msg = myHandler.obtainMessage();
-  						msg.what=-1;
+  						msg.what=1001;
   						msg.obj=listItem;
   						myHandler.sendMessage(msg);
   					}

@@ -98,7 +98,7 @@ public class ZXList extends Activity implements IXListViewListener {
 					// the adapter is rebuilt around it.
 					adapter = new WSZXAdapter(context, listItem);
 					listView.setAdapter(adapter);
-					listView.setPullLoadEnable(true);
+					listView.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);
 					dialog.cancel();
 					break;
 				default:
@@ -204,7 +204,7 @@ public class ZXList extends Activity implements IXListViewListener {
 					myhandler.sendMessage(msg);
 				} else if (listItem.size() != 0 && listItem.get(listItem.size() - 1).getFlag() == 0) {
 					Message msg = myhandler.obtainMessage();
-					msg.what = -1;
+					msg.what = 1001;
 					msg.obj = listItem;
 					myhandler.sendMessage(msg);
 				} else {

@@ -128,7 +128,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
                         // the old list; it is rebuilt here rather than just notified.
                         adapter=new WSZXAdapter(context,listItem);
                         listView.setAdapter(adapter);
-                        listView.setPullLoadEnable(true);//设置可以上拉
+                        listView.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);//设置可以上拉
                         listView.setPullRefreshEnable(true);
                         manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                         background.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
                    myHandler.sendMessage(msg);
                 }else if(listItem.size()!=0&&listItem.get(listItem.size()-1).getFlag()==0){
                     Message msg=myHandler.obtainMessage();//最后一页
-                    msg.what=-1;
+                    msg.what=1001;
                     msg.obj=listItem;               
                    myHandler.sendMessage(msg);
                 }

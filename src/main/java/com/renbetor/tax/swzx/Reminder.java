@@ -96,7 +96,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 					// notifying the old one would redraw the old list.
 					adapter = new ArticleAdapter(context, listItem);
 					list.setAdapter(adapter);
-					list.setPullLoadEnable(true);
+					list.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);
 					myDialog.cancel();
 					break;
 				case -1:
@@ -242,7 +242,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 				} else if (listItem.size() != 0
 						&& listItem.get(listItem.size() - 1).getFlag() == 0) {
 					Message msg = myHandler.obtainMessage();
-					msg.what = -1;
+					msg.what = 1001;
 					msg.obj = listItem;
 					myHandler.sendMessage(msg);
 				} else {

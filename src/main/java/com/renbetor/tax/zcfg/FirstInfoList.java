@@ -105,7 +105,7 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 					// on the new listItem instead of just being notified.
 					adapter = new ArticleAdapter(context, listItem);
 					list.setAdapter(adapter);
-					list.setPullLoadEnable(true);
+					list.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);
 					myDialog.cancel();
 					break;
 				}
@@ -203,7 +203,7 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 				} else if ((listItem.size() != 0)
 						&& (listItem.get(listItem.size() - 1).getFlag() == 0)) {
 					Message msg = myHandler.obtainMessage();
-					msg.what = -1;
+					msg.what = 1001;
 					msg.obj = listItem;
 					myHandler.sendMessage(msg);
 				} else {

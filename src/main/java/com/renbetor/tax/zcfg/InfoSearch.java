@@ -182,7 +182,7 @@ public class InfoSearch extends Activity implements XListView.IXListViewListener
 					// here. Cases 1 and -1 only notify because they append to the existing list.
 					adapter = new ArticleSearchAdapter(context, listItem, keyString);
 					list.setAdapter(adapter);
-					list.setPullLoadEnable(true);
+					list.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);
 					list.setPullRefreshEnable(true);
 					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
 							InputMethodManager.HIDE_NOT_ALWAYS);
@@ -352,7 +352,7 @@ public void articlesGet(int page){
 				} else if(listItem.size() != 0 && listItem.get(listItem.size() - 1).getFlag() == 0) {
 					//准备好一个消息，发出去  
 	                Message msg = myHandler.obtainMessage();  
-	                msg.what = -1;
+	                msg.what = 1001;
 	                msg.obj = listItem;
 	                myHandler.sendMessage(msg);
 				} else {

@@ -89,7 +89,7 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 					onload();
 					adapter=new ArticleAdapter(context, listItem);
 					list.setAdapter(adapter);
-					list.setPullLoadEnable(true);
+					list.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);
 					myDialog.cancel();
 					break;
 				}
@@ -194,7 +194,7 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 				} else if (listItem.size() != 0
 						&& listItem.get(listItem.size() - 1).getFlag() == 0) {
 					Message msg = myHandler.obtainMessage();
-					msg.what = -1;
+					msg.what = 1001;
 					msg.obj = listItem;
 					myHandler.sendMessage(msg);
 
