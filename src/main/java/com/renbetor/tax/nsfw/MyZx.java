@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.LineEditText;
+import com.renbetor.tax.util.ServerUrl;
 import com.renbetor.tax.util.WSZXAdapter;
 import com.renbetor.tax.util.WSZXInfo;
-import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -27,9 +27,9 @@ import android.widget.Toast;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.LineEditText;
 import com.renbetor.tax.util.MyApplication;
+import com.renbetor.tax.util.ServerUrl;
 import com.renbetor.tax.util.TSJBResultAdapter;
 import com.renbetor.tax.util.TSJBResultInfo;
-import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

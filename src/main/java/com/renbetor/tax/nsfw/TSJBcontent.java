@@ -31,8 +31,8 @@ import android.widget.Toast;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.LineEditText;
 import com.renbetor.tax.util.MyApplication;
-import com.renbetor.tax.util.SimpleAdapter;
 import com.renbetor.tax.util.ServerUrl;
+import com.renbetor.tax.util.SimpleAdapter;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.renbetor.tax.R;
+import com.renbetor.tax.util.ServerUrl;
 import com.renbetor.tax.util.WSZXAdapter;
 import com.renbetor.tax.util.WSZXInfo;
 import com.renbetor.tax.xlist.XListView;
-import com.renbetor.tax.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

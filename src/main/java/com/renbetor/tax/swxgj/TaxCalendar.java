@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.renbetor.tax.R;
-import com.renbetor.tax.util.ZQRLAdapter;
 import com.renbetor.tax.util.ServerUrl;
+import com.renbetor.tax.util.ZQRLAdapter;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -21,8 +21,8 @@ import android.widget.ToggleButton;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.ArticleInfo;
 import com.renbetor.tax.util.ArticleSearchAdapter;
-import com.renbetor.tax.xlist.XListView;
 import com.renbetor.tax.util.ServerUrl;
+import com.renbetor.tax.xlist.XListView;
 
 import java.io.BufferedReader;
 import java.io.IOException;

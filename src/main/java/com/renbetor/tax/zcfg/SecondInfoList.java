@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.renbetor.tax.R;
 import com.renbetor.tax.util.ArticleAdapter;
 import com.renbetor.tax.util.ArticleInfo;
-import com.renbetor.tax.xlist.XListView;
 import com.renbetor.tax.util.ServerUrl;
+import com.renbetor.tax.xlist.XListView;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
