@@ -1,16 +1,20 @@
 /*
  * Stand-in for the app's web service (/TaxWebapp/...) and for the invoice-check page
- * (sjfpcxi.jsp), used for runs and tests here. JDK only, Java 17.
+ * (sjfpcxi.jsp), used for runs and tests here. JDK and Gson, Java 17.
  *
  * Every reply is computed from the data files (JSON, UTF-8) in stubs/server/data, relative to the
  * working directory, or in the folder named by the system property tax.server.data. Inserted
  * consultations and complaints are kept in memory by each started server and are found by later
  * searches. JSON replies are GBK; JSON request bodies are URLEncoder.encode(json, "gbk").
  *
- * Run from the repo root: java stubs/server/taxserver/TaxServer.java 8080
+ * Run from the repo root, with Gson on the class path (mvn test fetches it): java -cp
+ * ~/.m2/repository/com/google/code/gson/gson/2.15.0/gson-2.15.0.jar stubs/server/taxserver/TaxServer.java 8080
  */
 package taxserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +38,9 @@ public final class TaxServer implements HttpHandler {
 
     static final int PAGE_SIZE = 10;
     static final Charset GBK = Charset.forName("GBK");
+    /** Reads whole numbers as Long, others as Double; writes no HTML escapes. */
+    static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .disableHtmlEscaping().create();
     static final String INVOICE_PATH = "/pages/tf/wsxt/xtzy/syxg/page/sjfpcxi.jsp";
     /** The labels TSJBcontent offers; a complaint's type is the index of its label. */
     static final List<String> COMPLAINT_TYPES = List.of("廉政行风投诉", "财经违纪举报", "税务违法举报", "纳税服务投诉");
@@ -120,7 +127,7 @@ public final class TaxServer implements HttpHandler {
             } else if (reply instanceof String page) {
                 send(ex, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, "application/json; charset=GBK", toJson(reply).getBytes(GBK));
+                send(ex, 200, "application/json; charset=GBK", GSON.toJson(reply).getBytes(GBK));
             }
         }
     }
@@ -355,7 +362,7 @@ public final class TaxServer implements HttpHandler {
     private static Map<String, Object> jsonBody(byte[] body) {
         String raw = new String(body, StandardCharsets.ISO_8859_1).trim();
         String json = raw.startsWith("{") ? new String(body, GBK) : URLDecoder.decode(raw, GBK);
-        return (Map<String, Object>) parseJson(json);
+        return (Map<String, Object>) GSON.fromJson(json, Object.class);
     }
 
     /** A body written with DataOutputStream.writeUTF. */
@@ -365,149 +372,13 @@ public final class TaxServer implements HttpHandler {
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> load(Path dir, String name) throws IOException {
-        return (List<Map<String, Object>>) parseJson(Files.readString(dir.resolve(name), StandardCharsets.UTF_8));
+        String json = Files.readString(dir.resolve(name), StandardCharsets.UTF_8);
+        return (List<Map<String, Object>>) GSON.fromJson(json, Object.class);
     }
 
     private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> list, String timeKey) {
         List<Map<String, Object>> sorted = new ArrayList<>(list);
         sorted.sort(Comparator.comparing((Map<String, Object> m) -> text(m, timeKey)).reversed());
         return sorted;
-    }
-
-    // ---------------------------------------------------------------- tiny JSON
-
-    /** Parses what the bodies and data files hold: objects, arrays, strings and numbers. */
-    static Object parseJson(String text) {
-        JsonReader reader = new JsonReader(text);
-        Object value = reader.value();
-        reader.skipSpace();
-        if (reader.pos != text.length()) {
-            throw new IllegalArgumentException("Text after JSON value at " + reader.pos);
-        }
-        return value;
-    }
-
-    private static final class JsonReader {
-        private final String s;
-        private int pos;
-
-        JsonReader(String s) {
-            this.s = s;
-        }
-
-        void skipSpace() {
-            while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
-                pos++;
-            }
-        }
-
-        Object value() {
-            skipSpace();
-            char c = s.charAt(pos);
-            if (c == '{' || c == '[') {
-                return container(c == '{');
-            }
-            if (c == '"') {
-                return string();
-            }
-            int start = pos;
-            while (pos < s.length() && "+-0123456789.eE".indexOf(s.charAt(pos)) >= 0) {
-                pos++;
-            }
-            String number = s.substring(start, pos);
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
-        }
-
-        /** An object (as a LinkedHashMap) or an array (as a List), starting at its bracket. */
-        Object container(boolean isObject) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            List<Object> list = new ArrayList<>();
-            char close = isObject ? '}' : ']';
-            pos++;
-            skipSpace();
-            boolean more = s.charAt(pos) != close;
-            pos += more ? 0 : 1;
-            while (more) {
-                if (isObject) {
-                    String key = string();
-                    expect(':');
-                    map.put(key, value());
-                } else {
-                    list.add(value());
-                }
-                skipSpace();
-                more = s.charAt(pos) == ',';
-                expect(more ? ',' : close);
-            }
-            return isObject ? map : list;
-        }
-
-        void expect(char c) {
-            skipSpace();
-            if (s.charAt(pos++) != c) {
-                throw new IllegalArgumentException("Expected '" + c + "' at " + (pos - 1));
-            }
-        }
-
-        String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            for (char c = s.charAt(pos++); c != '"'; c = s.charAt(pos++)) {
-                if (c != '\\') {
-                    sb.append(c);
-                } else if (s.charAt(pos) == 'u') {
-                    sb.append((char) Integer.parseInt(s.substring(pos + 1, pos + 5), 16));
-                    pos += 5;
-                } else { // an unknown escape fails as charAt(-1)
-                    sb.append("\"\\/\b\f\n\r\t".charAt("\"\\/bfnrt".indexOf(s.charAt(pos++))));
-                }
-            }
-            return sb.toString();
-        }
-    }
-
-    /** Writes maps, lists, strings and numbers; characters GBK lacks become \\uXXXX. */
-    static String toJson(Object value) {
-        StringBuilder sb = new StringBuilder();
-        writeJson(sb, value, GBK.newEncoder());
-        return sb.toString();
-    }
-
-    private static void writeJson(StringBuilder sb, Object value, CharsetEncoder gbk) {
-        if (value instanceof Map<?, ?> map) {
-            sb.append('{');
-            String sep = "";
-            for (Map.Entry<?, ?> e : map.entrySet()) {
-                sb.append(sep);
-                writeJson(sb, String.valueOf(e.getKey()), gbk);
-                sb.append(':');
-                writeJson(sb, e.getValue(), gbk);
-                sep = ",";
-            }
-            sb.append('}');
-        } else if (value instanceof List<?> list) {
-            sb.append('[');
-            for (int i = 0; i < list.size(); i++) {
-                sb.append(i > 0 ? "," : "");
-                writeJson(sb, list.get(i), gbk);
-            }
-            sb.append(']');
-        } else if (value instanceof String s) {
-            sb.append('"');
-            for (char c : s.toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    sb.append('\\').append(c);
-                } else if (c < 0x20 || c > 0x7e && !gbk.canEncode(c)) {
-                    sb.append(String.format("\\u%04x", (int) c));
-                } else {
-                    sb.append(c);
-                }
-            }
-            sb.append('"');
-        } else if (value instanceof Number) {
-            sb.append(value);
-        } else {
-            sb.append("null");
-        }
     }
 }
