@@ -14,11 +14,6 @@ public class LineEditText extends EditText {
 
 	private Paint paint;
 
-	public LineEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public LineEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -23,22 +23,14 @@ public class MyApplication extends Application {
 		instance = this;
 	}
 
-	// 加入活动列表，顺便去掉已经关闭的
 	public void addActivity(Activity activity) {
-		for (int i = activityList.size() - 1; i >= 0; i--) {
-			if (activityList.get(i).isFinishing())
-				activityList.remove(i);
-		}
-		if (!activityList.contains(activity))
-			activityList.add(activity);
+		activityList.add(activity);
 	}
 
 	// 关闭列表中所有的Activity，退出应用
 	public void exit() {
-		for (Activity activity : activityList) {
-			if (!activity.isFinishing())
-				activity.finish();
-		}
+		for (Activity activity : activityList)
+			activity.finish();
 		activityList.clear();
 	}
 }

@@ -66,11 +66,6 @@ public class XListView extends ListView {
 	private boolean pullLoadEnable = false;
 	private boolean loading = false;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
