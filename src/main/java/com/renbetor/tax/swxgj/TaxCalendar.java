@@ -45,7 +45,6 @@ public class TaxCalendar extends Activity {
 		zzlist=new String[12];
 		qysdlist=new String[12];
 		cxcklxsdlist=new String[12];
-		progress("数据加载中","请稍后");
 		listView=(ListView) findViewById(R.id.list);
 		listView.setDivider(null);
 		// Message codes: 1 = loaded, 0 = URL, IO or JSON failure, 2 = NullPointerException.
@@ -67,6 +66,7 @@ public class TaxCalendar extends Activity {
 				}
 			}
 		};
+		progress("数据加载中","请稍后");
 	}
 
 	class getCalendar extends Thread{
