@@ -12,12 +12,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -45,6 +49,18 @@ public abstract class AppTest {
     /** Points the app at a port where nothing listens. */
     static void serverDown() {
         System.setProperty("tax.server", "http://127.0.0.1:9");
+    }
+
+    /** Points the app at a server that answers every request with status 500. */
+    static void serverFails() throws IOException {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("tax.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     static <T extends Activity> T start(Class<T> type) {
@@ -116,6 +132,23 @@ public abstract class AppTest {
         activity.findViewById(button).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((ListView) popup.findViewById(R.id.typelist)).performItemClick(null, n, n);
+    }
+
+    /**
+     * Waits, without running the main looper, until a worker has posted its report to it, and
+     * gives the rows that the list's adapter holds then: a worker must leave them to the main thread.
+     */
+    static int rowsAtReport(ListView list) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
     }
 
     static void idle() {

@@ -39,6 +39,14 @@ public class GuideTest extends AppTest {
     }
 
     @Test
+    public void guideRowsReachTheListOnlyThroughTheMainThread() throws Exception {
+        Activity category = click(click(start(Home.class), R.id.bszn), R.id.fpgl);
+        ListView list = category.findViewById(R.id.xListView);
+        assertEquals(0, rowsAtReport(list));
+        waitFor(() -> rows(list) == 4);
+    }
+
+    @Test
     public void guideRowOpensItsPage() throws Exception {
         Activity category = click(click(start(Home.class), R.id.bszn), R.id.fpgl);
         ListView list = category.findViewById(R.id.xListView);

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 税务资讯: reminders, notices and service halls in tabs; a push notification click opens it. */
 public class NewsTest extends AppTest {
@@ -49,6 +50,31 @@ public class NewsTest extends AppTest {
         pullDown(list);
         waitFor(() -> rows(list) == 10);
         tapFooter(reminder); // page 2 again, not page 3
+        waitFor(() -> rows(list) == 12);
+    }
+
+    @Test
+    public void reminderRowsReachTheListOnlyThroughTheMainThread() throws Exception {
+        Activity reminder = tab(news(), 0);
+        ListView list = reminder.findViewById(R.id.listView1);
+        assertEquals(0, rowsAtReport(list));
+        waitFor(() -> rows(list) == 10);
+        tapFooter(reminder);
+        assertEquals(10, rowsAtReport(list));
+        waitFor(() -> rows(list) == 12);
+    }
+
+    @Test
+    public void failedRefreshKeepsTheRowsShownForTapsAndLoadMore() throws Exception {
+        Activity reminder = tab(news(), 0);
+        ListView list = reminder.findViewById(R.id.listView1);
+        waitFor(() -> rows(list) == 10);
+        serverDown();
+        pullDown(list);
+        waitFor(() -> "暂无信息！".equals(ShadowToast.getTextOfLatestToast()));
+        startServer();
+        assertTrue(openRow(list, 10) instanceof ZCFGContent);
+        tapFooter(reminder);
         waitFor(() -> rows(list) == 12);
     }
 

@@ -63,6 +63,35 @@ public class PolicyTest extends AppTest {
     }
 
     @Test
+    public void articlesReachTheListsOnlyThroughTheMainThread() throws Exception {
+        Activity latest = tab(policy(), 0);
+        ListView list = latest.findViewById(R.id.listView1);
+        assertEquals(0, rowsAtReport(list));
+        waitFor(() -> rows(list) == 10);
+        tapFooter(latest);
+        idle();
+        assertEquals(10, rowsAtReport(list));
+        waitFor(() -> rows(list) == 20);
+
+        Activity search = tab(policy(), 2);
+        ListView found = search.findViewById(R.id.infolist);
+        search(search, "关于");
+        idle();
+        assertEquals(0, rowsAtReport(found));
+        waitFor(() -> rows(found) == 10);
+    }
+
+    @Test
+    public void failedRefreshKeepsTheArticlesShownForTaps() throws Exception {
+        ListView list = tab(policy(), 1).findViewById(R.id.listView1);
+        waitFor(() -> rows(list) == 3);
+        serverDown();
+        pullDown(list);
+        waitFor(() -> "暂无信息！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(openRow(list, 3) instanceof ZCFGContent);
+    }
+
+    @Test
     public void latestRowOpensItsArticle() throws Exception {
         ListView list = tab(policy(), 0).findViewById(R.id.listView1);
         waitFor(() -> rows(list) == 10);
@@ -111,6 +140,22 @@ public class PolicyTest extends AppTest {
             assertEquals("增值税", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
         }
         assertTrue(openRow(list, 2) instanceof ZCFGContent);
+    }
+
+    @Test
+    public void searchPagesByTheKeywordSearchedAndStartsAgainOnRefresh() throws Exception {
+        Activity search = tab(policy(), 2);
+        ListView list = search.findViewById(R.id.infolist);
+        search(search, "关于");
+        waitFor(() -> rows(list) == 10);
+        type(search, R.id.content, "增值税");
+        tapFooter(search);
+        waitFor(() -> rows(list) == 20);
+        assertTrue(article(list, 20).getTitle().contains("关于"));
+        pullDown(list);
+        waitFor(() -> rows(list) == 10);
+        tapFooter(search); // page 2 again, not page 3
+        waitFor(() -> rows(list) == 20);
     }
 
     @Test

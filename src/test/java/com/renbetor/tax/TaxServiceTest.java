@@ -202,6 +202,35 @@ public class TaxServiceTest extends AppTest {
         assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void lookUpsAnsweredWithAnErrorStatusReportNetworkError() throws Exception {
+        Activity tsjb = open(R.id.tsjb);
+        Activity wszx = consultations();
+        serverFails();
+        lookUp(tsjb, "张三", "13800000001");
+        assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+        myConsultations(wszx, "张三", "13800000001");
+        assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formsAnswerTheirButtonsWhileNoFieldHasFocus() throws Exception {
+        Activity complaint = click(open(R.id.tsjb), R.id.formButton);
+        pick(complaint, R.id.showlist, 3);
+        assertEquals("纳税服务投诉", text(complaint, R.id.showlist));
+        complaint.findViewById(R.id.send).performClick();
+        assertEquals("请填写完整内容！", ShadowToast.getTextOfLatestToast());
+        complaint.findViewById(R.id.backButton).performClick();
+        assertTrue(complaint.isFinishing());
+
+        Activity question = click(consultations(), R.id.formButton);
+        ShadowToast.reset();
+        question.findViewById(R.id.send).performClick();
+        assertEquals("请填写完整内容！", ShadowToast.getTextOfLatestToast());
+        question.findViewById(R.id.backButton).performClick();
+        assertTrue(question.isFinishing());
+    }
+
     // ---------------------------------------------------------------- 5-8. consultations
 
     /** Opens 网上咨询 and lets its list tab finish loading, as the user sees it. */
@@ -230,6 +259,38 @@ public class TaxServiceTest extends AppTest {
         Activity info = openRow(list, 1);
         assertEquals("小规模纳税人能否申请代开专用发票", text(info, R.id.titlecontent));
         assertEquals("2014-03-26 16:20:00", text(info, R.id.time));
+    }
+
+    @Test
+    public void consultationRowsReachTheListsOnlyThroughTheMainThread() throws Exception {
+        Activity wszx = consultations();
+        Activity zxList = tab(wszx, 0);
+        ListView list = zxList.findViewById(R.id.listView1);
+        tapFooter(zxList);
+        assertEquals(10, rowsAtReport(list));
+        waitFor(() -> rows(list) == 13);
+
+        Activity myZx = tab(wszx, 1);
+        type(myZx, R.id.namecontent, "张三");
+        type(myZx, R.id.phonecontent, "13800000001");
+        myZx.findViewById(R.id.search).performClick();
+        idle();
+        ListView mine = myZx.findViewById(R.id.resultlist);
+        assertEquals(0, rowsAtReport(mine));
+        waitFor(() -> rows(mine) == 3);
+    }
+
+    @Test
+    public void loadMoreThatFailsAsksForTheSamePageAgain() throws Exception {
+        Activity zxList = tab(consultations(), 0);
+        ListView list = zxList.findViewById(R.id.listView1);
+        serverDown();
+        tapFooter(zxList);
+        waitForToast("暂无信息！");
+        waitFor(() -> loadMoreOn(list));
+        startServer();
+        tapFooter(zxList);
+        waitFor(() -> rows(list) == 13);
     }
 
     @Test
@@ -273,6 +334,17 @@ public class TaxServiceTest extends AppTest {
         assertEquals("普通发票丢失怎么办", cell(list, 2, R.id.zxtitle));
         Activity info = openRow(list, 1);
         assertEquals("小规模纳税人能否申请代开专用发票", text(info, R.id.titlecontent));
+    }
+
+    @Test
+    public void searchLoadsMoreForTheKeywordSearchedNotTheOneNowTyped() throws Exception {
+        Activity wszx = consultations();
+        ListView found = searchConsultations(wszx, "？");
+        Activity zxSearch = tab(wszx, 2);
+        assertEquals(10, rows(found));
+        type(zxSearch, R.id.content, "发票");
+        tapFooter(zxSearch);
+        waitFor(() -> rows(found) == 12);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
 					intent.setClass(context,BSZNContent.class);
 					Bundle bundle=new Bundle();
 					// 列表首项为下拉刷新头部，故位置减一
-					bundle.putSerializable("info", (Serializable) listItem.get(position-1));
+					bundle.putSerializable("info", (Serializable) adapter.getItem(position-1));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -93,9 +93,9 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
 	  			@Override
 	  			public void handleMessage(Message msg) {
   					switch(msg.what){
-	  					case 1:onload();adapter.notifyDataSetChanged();list.setPullLoadEnable(true);myDialog.cancel();break;
+	  					case 1:onload();adapter.setList((List<ArticleInfo>) msg.obj);list.setPullLoadEnable(true);myDialog.cancel();break;
 	  					case 0:onload();myDialog.cancel();Toast.makeText(context, "暂无信息！", Toast.LENGTH_SHORT).show();break;
-	  					case -1:onload();adapter.notifyDataSetChanged();list.setPullLoadEnable(false);myDialog.cancel();break;
+	  					case -1:onload();adapter.setList((List<ArticleInfo>) msg.obj);list.setPullLoadEnable(false);myDialog.cancel();break;
 	  					case 1001:onload();adapter = new ArticleAdapter(context, listItem);list.setAdapter(adapter);list.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);myDialog.cancel();break;
 	  					default:break;}
 	  			}
@@ -173,6 +173,7 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   				    ArticleInfo amap1 =new ArticleInfo(jj.getString("title"), jj.getString("content"), jj.getString("ttime"),jj.getInt("flag"));
   					listItem.add(amap1);
   				} 
+  				this.page=page;
   			} catch (MalformedURLException e) {
   	        	System.out.println("链接异常："+e.toString());
   	            myHandler.sendEmptyMessage(0);
@@ -194,8 +195,8 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   		public void onRefresh() {
   			new Thread() {                      
   				public void run() {
+  					List<ArticleInfo> shown=listItem;
   					listItem=new ArrayList<ArticleInfo>();
-  					page=1;
   					ItemDelivery(1);				
   					if (listItem.size()!=0&&listItem.get(listItem.size()-1).getFlag()==1) {
   						Message msg = myHandler.obtainMessage();
@@ -209,6 +210,7 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   						myHandler.sendMessage(msg);
   					}
   					else{ 
+  						listItem=shown;//仍显示原来的列表
   						System.out.println("数据异常");
   						myHandler.sendEmptyMessage(0);
   					}
@@ -221,8 +223,9 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   		public void onLoadMore() {
   			new Thread() {                      
   				public void run() {
-  					page++;
-  					ItemDelivery(page);
+  					//下一页加在所显示列表的副本上，读到该页才翻页
+  					listItem=new ArrayList<ArticleInfo>(listItem);
+  					ItemDelivery(page+1);
   					if (listItem.size()!=0&&listItem.get(listItem.size()-1).getFlag()==1) 
   					{
   						Message msg = myHandler.obtainMessage();
@@ -262,6 +265,7 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   					} catch (InterruptedException e) {
   						System.out.println("线程中断异常："+e.toString());
   					}
+  				listItem=new ArrayList<ArticleInfo>(listItem);
   				ItemDelivery(page);
   				if (listItem.size()!=0&&listItem.get(listItem.size()-1).getFlag()==1) 
   				{

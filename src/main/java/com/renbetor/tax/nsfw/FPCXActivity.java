@@ -81,8 +81,9 @@ public class FPCXActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus()
+							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if (checkcontent()) {
 					if (myDialog != null) {
 						myDialog.cancel();

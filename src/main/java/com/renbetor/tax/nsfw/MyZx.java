@@ -90,11 +90,13 @@ public class MyZx extends Activity {
 		searchButton = (Button) findViewById(R.id.search);
 		searchButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus()
+							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if (namecontent.getText().toString().length() != 0
 						&& phonecontent.getText().toString().length() != 0) {
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 					search("正在查找", "请稍后.....");
 				} else {
 					Toast.makeText(context, "请填写完整内容！", Toast.LENGTH_SHORT)
@@ -111,7 +113,7 @@ public class MyZx extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(context, ZXInfo.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("info", (Serializable) listItem.get(arg2));
+				bundle.putSerializable("info", (Serializable) adapter.getItem(arg2));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -121,7 +123,7 @@ public class MyZx extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<WSZXInfo>) msg.obj);
 					myDialog.cancel();
 					break;
 				case 0:
@@ -203,8 +205,9 @@ public class MyZx extends Activity {
 				JSONArray ja = new JSONArray(sb.toString());
 				System.out.println(ja.toString());
 
-				// 清除上一次查询的结果，以便判断本次是否有数据
+				// 清除上一次查询的结果，以便判断本次是否有数据；新结果放入新列表，由myHandler显示
 				wszx = null;
+				listItem = new ArrayList<WSZXInfo>();
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jjObject = (JSONObject) ja.get(i);
 
@@ -221,11 +224,13 @@ public class MyZx extends Activity {
 				if (wszx != null) {
 					Message msg = myHandler.obtainMessage();
 					msg.what = 1;
-					msg.obj = wszx;
+					msg.obj = listItem;
 					myHandler.sendMessage(msg);
 				} else {
 					myHandler.sendEmptyMessage(0);
 				}
+			} else {
+				myHandler.sendEmptyMessage(-1);
 			}
 		} catch (JSONException e) {
 			System.out.println("JSON异常：" + e.toString());
@@ -242,6 +247,8 @@ public class MyZx extends Activity {
 		} catch (NullPointerException e) {
 			System.out.println("空指针异常：" + e.toString());
 			myHandler.sendEmptyMessage(0);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -100,7 +100,7 @@ public class TSJBActivity extends Activity {
 				//跳到TSJBInfo
 				Intent intent=new Intent();
 				Bundle bundle=new Bundle();
-				bundle.putSerializable("info", listItem.get(position));
+				bundle.putSerializable("info", (TSJBResultInfo) adapter.getItem(position));
 				intent.setClass(context, TSJBInfo.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -111,12 +111,14 @@ public class TSJBActivity extends Activity {
 		searchButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				//隐藏软键盘
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+				if(getCurrentFocus()!=null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 				//填写完整才可提交
 				if(namecontent.getText().toString().length()==0||phonecontent.getText().toString().length()==0)
 					Toast.makeText(context, "请填写完整内容！", Toast.LENGTH_SHORT).show();
 				else{
 					listItem.clear();
+					adapter.notifyDataSetChanged();
 					search("正在查找","请稍后.....");
 				}
 			}
@@ -131,8 +133,8 @@ public class TSJBActivity extends Activity {
 					Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show(); 
 					break;
 				case 1:
-					//修改数据后通知适配器更新列表
-					adapter.notifyDataSetChanged();
+					//换上新的数据列表，适配器随之更新
+					adapter.setList((List<TSJBResultInfo>) msg.obj);
 					myDialog.cancel();
 					break;
 				case 2:
@@ -242,8 +244,9 @@ public class TSJBActivity extends Activity {
 			HttpClient httpclient= new DefaultHttpClient(httpParameters);
 			StringEntity json;
 			try {
-				//清除上次查询的结果
+				//清除上次查询的结果，新结果放入新列表
 				tsjb=null;
+				listItem=new ArrayList<TSJBResultInfo>();
 				//转化成JSON对象
 				JSONObject jj=new JSONObject();
 				jj.put("name", namecontent.getText().toString());
@@ -283,15 +286,19 @@ public class TSJBActivity extends Activity {
 					if(tsjb!=null){
 						Message msg=myHandler.obtainMessage();
 						msg.what=1;
-						msg.obj=tsjb;
+						msg.obj=listItem;
 						myHandler.sendMessage(msg);
 					}
 					else
 						myHandler.sendEmptyMessage(2);
 				}
+				else
+					myHandler.sendEmptyMessage(-1);
 			}catch (Exception e) { 
 				System.out.println(e.toString());
 				myHandler.sendEmptyMessage(-1);
+			}finally{
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 

@@ -96,7 +96,8 @@ public class TSJBcontent extends Activity {
 		showlist.setText(typelist[0]);
 		showlist.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				showPopupWindow();
 			}
 		});
@@ -104,7 +105,8 @@ public class TSJBcontent extends Activity {
 		sendButton = (Button) findViewById(R.id.send);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if (checkContent()) {
 					upload("正在提交", "请稍后...");
 				} else {
@@ -165,7 +167,8 @@ public class TSJBcontent extends Activity {
 		backButton = (ImageView) findViewById(R.id.backButton);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				finish();
 			}
 		});
@@ -267,6 +270,8 @@ public class TSJBcontent extends Activity {
 			System.out.println("网络连接异常：" + e.toString());
 		} catch (IOException e) {
 			System.out.println("IO读写异常：" + e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -82,13 +82,13 @@ public class ZXList extends Activity implements IXListViewListener {
 					break;
 				case 1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<WSZXInfo>) msg.obj);
 					listView.setPullLoadEnable(true);
 					dialog.cancel();
 					break;
 				case -1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<WSZXInfo>) msg.obj);
 					listView.setPullLoadEnable(false);
 					dialog.cancel();
 					break;
@@ -114,8 +114,8 @@ public class ZXList extends Activity implements IXListViewListener {
 				Intent intent = new Intent();
 				intent.setClass(context, ZXInfo.class);
 				Bundle bundle = new Bundle();
-				// List positions are one ahead of listItem, so position 1 shows element 0.
-				bundle.putSerializable("info", (Serializable) listItem.get(arg2 - 1));
+				// List positions are one ahead of the adapter's rows, so position 1 shows row 0.
+				bundle.putSerializable("info", (Serializable) adapter.getItem(arg2 - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -170,6 +170,7 @@ public class ZXList extends Activity implements IXListViewListener {
 						jj.getInt("flag"));
 				listItem.add(info);// 添加实体类数据对象
 			}
+			this.page = page;
 		} catch (MalformedURLException e) {
 			System.out.println("链接出错：" + e.toString());
 			// Every failure is logged and reported to the handler as message 0.
@@ -183,6 +184,10 @@ public class ZXList extends Activity implements IXListViewListener {
 		} catch (NullPointerException e) {
 			System.out.println("空指针异常：" + e.toString());
 			myhandler.sendEmptyMessage(0);
+		} finally {
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 	}
 
@@ -191,9 +196,9 @@ public class ZXList extends Activity implements IXListViewListener {
 		new Thread() {
 			@Override
 			public void run() {
+				List<WSZXInfo> shown = listItem;
 				listItem = new ArrayList<WSZXInfo>();
-				// Reset so that the next load-more requests page 2.
-				page = 1;
+				// A page read sets page, so the next load-more requests page 2.
 				MsgDelivery(1);
 				// The last item's flag decides the state: 1 means more pages, 0 means the last
 				// page. An empty list or any other flag is reported as no data.
@@ -208,6 +213,8 @@ public class ZXList extends Activity implements IXListViewListener {
 					msg.obj = listItem;
 					myhandler.sendMessage(msg);
 				} else {
+					// The rows shown stay, so load-more goes on from them.
+					listItem = shown;
 					System.out.println("数据异常");
 					myhandler.sendEmptyMessage(0);
 				}
@@ -220,10 +227,10 @@ public class ZXList extends Activity implements IXListViewListener {
 		new Thread() {
 			@Override
 			public void run() {
-				// Incremented before the fetch, and the new items are appended to the existing
-				// list.
-				page++;
-				MsgDelivery(page);
+				// The next page is appended to a copy of the rows shown, which the handler then shows;
+				// page goes up only when that page was read.
+				listItem = new ArrayList<WSZXInfo>(listItem);
+				MsgDelivery(page + 1);
 				if (listItem.size() != 0 && listItem.get(listItem.size() - 1).getFlag() == 1) {
 					Message msg = myhandler.obtainMessage();
 					msg.what = 1;
@@ -263,6 +270,7 @@ public class ZXList extends Activity implements IXListViewListener {
 				e.printStackTrace();
 			}
 
+			listItem = new ArrayList<WSZXInfo>(listItem);
 			MsgDelivery(page);
 
 			// 判断数据集是否空

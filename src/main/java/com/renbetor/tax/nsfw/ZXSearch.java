@@ -53,6 +53,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
      private WSZXAdapter adapter;
      private Context context=this;
      private int page=1;//页数
+     private String keyString="";//所查的关键字
      private Handler myHandler;
      @Override
      protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,8 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
          searchButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                manager.hideSoftInputFromInputMethod(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                if(getCurrentFocus()!=null)
+                    manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 // Only an empty field is rejected; text made only of spaces is still sent.
                 if(content.getText().toString().length()==0){//判断是否填完基本信息
                     Toast.makeText(context,"请填写完整内容！",Toast.LENGTH_SHORT).show();
@@ -90,6 +92,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
                     // A new search starts again at page 1 with an empty list, so results of the
                     // last search do not mix in.
                     page=1;
+                    keyString=content.getText().toString();
                     listView.setVisibility(View.VISIBLE);
                     listItem.clear();
                     adapter.notifyDataSetChanged();
@@ -105,9 +108,8 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
                  Intent intent=new Intent();
                  intent.setClass(context,ZXInfo.class);
                  Bundle bundle=new Bundle();
-                 // Adapter positions run one ahead of listItem indexes, so position 1 opens
-                 // listItem.get(0).
-                 bundle.putSerializable("info",(Serializable)listItem.get(position-1));//传model
+                 // Adapter positions run one ahead of the adapter's rows, so position 1 opens row 0.
+                 bundle.putSerializable("info",(Serializable)adapter.getItem(position-1));//传model
                  intent.putExtras(bundle);  
                  startActivity(intent);
              }
@@ -120,7 +122,8 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
                         // myDialog is set before this runs, because pull gestures only become
                         // enabled after a search has shown its dialog.
                         myDialog.cancel();
-                        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                        if(getCurrentFocus()!=null)
+                            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                         Toast.makeText(context,"暂无信息！",Toast.LENGTH_SHORT).show();
                         break;
                  case 1001:onload();
@@ -130,24 +133,27 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
                         listView.setAdapter(adapter);
                         listView.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);//设置可以上拉
                         listView.setPullRefreshEnable(true);
-                        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                        if(getCurrentFocus()!=null)
+                            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                         background.setVisibility(View.GONE);
                         myDialog.cancel();
                         break;
                  case -1:onload();
-                        adapter.notifyDataSetChanged();
+                        adapter.setList((List<WSZXInfo>)msg.obj);
                         // On the last page loading more is disabled, but refresh stays on.
                         listView.setPullLoadEnable(false);
                         listView.setPullRefreshEnable(true);
-                        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                        if(getCurrentFocus()!=null)
+                            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                         background.setVisibility(View.GONE);
                         myDialog.cancel();
                         break;
                  case 1:onload();
-                        adapter.notifyDataSetChanged();
+                        adapter.setList((List<WSZXInfo>)msg.obj);
                         listView.setPullLoadEnable(true);//设置可以上拉
                         listView.setPullRefreshEnable(true);
-                        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                        if(getCurrentFocus()!=null)
+                            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                         background.setVisibility(View.GONE);
                         myDialog.cancel();
                         break;
@@ -177,6 +183,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
             } catch (InterruptedException e) {
                 System.out.println(e.toString());
             }
+            listItem=new ArrayList<WSZXInfo>(listItem);
             MsgDelivery(page);    
             // The flag of the last row decides paging: 1 means more pages exist (message 1), 0
             // means this was the last page (message -1), and an empty list means nothing was found
@@ -198,8 +205,8 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
     }
     
     /**
-     * Posts the search text for one page and appends the parsed rows to listItem; on any caught
-     * error it posts message 0 and leaves the list unchanged.
+     * Posts the searched keyword for one page and appends the parsed rows to listItem; on any
+     * caught error it posts message 0 and leaves the list and page unchanged.
      */
     public void MsgDelivery(int page){//信息发送
         HttpURLConnection conn=null;
@@ -214,7 +221,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
             DataOutputStream dos=new DataOutputStream(conn.getOutputStream()); 
             // writeUTF sends a two-byte length and then modified UTF-8, so the server must read
             // the body the same way; a text of three ASCII letters becomes 5 bytes.
-            dos.writeUTF(content.getText().toString());
+            dos.writeUTF(keyString);
             dos.flush();
             dos.close();  
            InputStream in=conn.getInputStream();
@@ -236,6 +243,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
                 // Rows are appended, so each later page adds to the rows already shown.
                 listItem.add(wszx);
             }    
+            this.page=page;
         } catch (MalformedURLException e) {
             System.out.println("链接异常："+e.toString());
             myHandler.sendEmptyMessage(0);    //链接或IO异常
@@ -284,8 +292,8 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
             public void run() {
                 // A new list is used instead of clear(), which is why case 1001 must build a new
                 // adapter.
+                List<WSZXInfo> shown=listItem;
                 listItem=new ArrayList<WSZXInfo>();
-                page=1;
                 MsgDelivery(1);    
                 if(listItem.size()!=0&&listItem.get(listItem.size()-1).getFlag()==1){
                     Message msg=myHandler.obtainMessage();
@@ -299,6 +307,7 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
                    myHandler.sendMessage(msg);
                 }
                 else{
+                    listItem=shown;//仍显示原来的结果
                     System.out.println("数据异常");
                     myHandler.sendEmptyMessage(0);
                 }
@@ -310,10 +319,10 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
     public void onLoadMore() {//载入更多
         new Thread(){
             public void run() {
-                // The page number goes up before the request, so the first load-more fetches page
-                // 2.
-                page=page+1;
-                MsgDelivery(page);       
+                // The next page goes onto a copy of the rows shown; page goes up only when it was
+                // read, so the first load-more fetches page 2.
+                listItem=new ArrayList<WSZXInfo>(listItem);
+                MsgDelivery(page+1);       
               if(listItem.size()!=0&&listItem.get(listItem.size()-1).getFlag()==1){
                   Message msg=myHandler.obtainMessage();
                   msg.what=1;

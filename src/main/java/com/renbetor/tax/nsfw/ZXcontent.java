@@ -81,8 +81,9 @@ public class ZXcontent extends Activity{
 		sendButton = (Button) findViewById(R.id.send);
 		sendButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
 				if (checkContent()) {
 					upload("正在提交", "请稍后...");
 				} else {
@@ -132,9 +133,10 @@ public class ZXcontent extends Activity{
 		backButton = (ImageView) findViewById(R.id.backButton);
 		backButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus()
+							.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
 				ZXcontent.this.finish();
 			}
 		});
@@ -208,6 +210,8 @@ public class ZXcontent extends Activity{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -71,8 +71,8 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 				Intent intent = new Intent();
 				intent.setClass(context, ZCFGContent.class);
 				Bundle bundle = new Bundle();
-				// Row positions run one ahead of listItem indexes, so position 0 has no item here.
-				bundle.putSerializable("info", listItem.get(position - 1));
+				// Row positions run one ahead of the adapter's rows, so position 0 has no item here.
+				bundle.putSerializable("info", (ArticleInfo) adapter.getItem(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -86,7 +86,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 				switch (msg.what) {
 				case 1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<ArticleInfo>) msg.obj);
 					list.setPullLoadEnable(true);
 					myDialog.cancel();
 					break;
@@ -101,7 +101,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 					break;
 				case -1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<ArticleInfo>) msg.obj);
 					list.setPullLoadEnable(false);
 					myDialog.cancel();
 					break;
@@ -120,8 +120,9 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 	}
 
 	/**
-	 * Appends to listItem and sends 0 on any caught failure. Items parsed before a failure stay in
-	 * the list. It does network I/O, so it must run off the main thread.
+	 * Appends to listItem, sets page once the page is read, and sends 0 on any caught failure.
+	 * Items parsed before a failure stay in the list. It does network I/O, so it must run off the
+	 * main thread.
 	 */
 	public void articleDelivery(int page) {
 		String httpUrl = "http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="
@@ -152,6 +153,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 						obj.getInt("flag"));
 				listItem.add(item);
 			}
+			this.page = page;
 		} catch (MalformedURLException e) {
 			System.out.println("链接异常：" + e.toString());
 			myHandler.sendEmptyMessage(0);
@@ -201,6 +203,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 			} catch (InterruptedException e) {
 				System.out.println("线程中断异常：" + e.toString());
 			}
+			listItem = new ArrayList<ArticleInfo>(listItem);
 			articleDelivery(page);
 			// The last item's flag decides paging: 1 enables load-more, 0 ends it; an empty list
 			// reports nothing.
@@ -229,9 +232,9 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 			@Override
 			public void run() {
 				// This is a new list rather than a cleared one, so the adapter keeps showing the
-				// old rows until code 1001 rebinds it.
+				// old rows until code 1001 rebinds it, and they stay if nothing comes.
+				List<ArticleInfo> shown = listItem;
 				listItem = new ArrayList<ArticleInfo>();
-				page = 1;
 				articleDelivery(1);
 				if (listItem.size() != 0
 						&& listItem.get(listItem.size() - 1).getFlag() == 1) {
@@ -246,6 +249,7 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 					msg.obj = listItem;
 					myHandler.sendMessage(msg);
 				} else {
+					listItem = shown;
 					System.out.println("数据异常");
 					myHandler.sendEmptyMessage(0);
 				}
@@ -260,10 +264,10 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 
 			@Override
 			public void run() {
-				// The page number advances before the fetch, so the first load-more asks for page
-				// 2.
-				page++;
-				articleDelivery(page);
+				// The next page goes onto a copy of the rows shown, and page advances only when
+				// that page was read, so the first load-more asks for page 2.
+				listItem = new ArrayList<ArticleInfo>(listItem);
+				articleDelivery(page + 1);
 				if (listItem.size() != 0
 						&& listItem.get(listItem.size() - 1).getFlag() == 1) {
 					Message msg = myHandler.obtainMessage();

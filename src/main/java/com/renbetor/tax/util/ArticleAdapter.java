@@ -24,6 +24,12 @@ public class ArticleAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 	}
 
+	// 换上工作线程取回的新列表（在主线程调用），列表随之刷新
+	public void setList(List<ArticleInfo> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();

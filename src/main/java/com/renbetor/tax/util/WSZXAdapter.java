@@ -24,6 +24,12 @@ public class WSZXAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 	}
 
+	// 换上工作线程取回的新列表（在主线程调用），列表随之刷新
+	public void setList(List<WSZXInfo> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();

@@ -69,9 +69,9 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 				Intent intent = new Intent();
 				intent.setClass(context, ZCFGContent.class);
 				Bundle bundle = new Bundle();
-				// Click positions are one ahead of listItem, so the first article is at position
-				// 1.
-				bundle.putSerializable("info", (Serializable) listItem.get(arg2 - 1));
+				// Click positions are one ahead of the adapter's rows, so the first article is at
+				// position 1.
+				bundle.putSerializable("info", (Serializable) adapter.getItem(arg2 - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);// 跳转页面
 			}
@@ -84,13 +84,13 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 				switch (msg.what) {
 				case 1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<ArticleInfo>) msg.obj);
 					list.setPullLoadEnable(true);
 					myDialog.cancel();
 					break;
 				case -1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<ArticleInfo>) msg.obj);
 					list.setPullLoadEnable(false);
 					myDialog.cancel();
 					break;
@@ -159,6 +159,7 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 				// empty list.
 				listItem.add(info);
 			}
+			this.page = page;
 
 		} catch (MalformedURLException e) {
 			System.out.println("链接异常：" + e.toString());
@@ -188,8 +189,8 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 				}
 				// This is a new list rather than a cleared one, so the handler must rebuild the
 				// adapter (code 1001).
+				List<ArticleInfo> shown = listItem;
 				listItem = new ArrayList<ArticleInfo>();
-				page = 1;
 				articleDelivery(1);
 
 				// The flag of the last article decides paging: 1 means more pages follow, 0 means
@@ -207,6 +208,7 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 					msg.obj = listItem;
 					myHandler.sendMessage(msg);
 				} else {
+					listItem = shown;// 仍显示原来的文章
 					System.out.println("数据异常");
 					myHandler.sendEmptyMessage(0);
 				}
@@ -224,10 +226,10 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// The page number goes up before the fetch, so the first pull-up after page 1
-				// requests page 2.
-				page++;
-				articleDelivery(page);
+				// The next page goes onto a copy of the articles shown, and page goes up only when
+				// it was read, so the first pull-up after page 1 requests page 2.
+				listItem = new ArrayList<ArticleInfo>(listItem);
+				articleDelivery(page + 1);
 				if ((listItem.size() != 0)
 						&& (listItem.get(listItem.size() - 1).getFlag() == 1)) {
 					Message msg = myHandler.obtainMessage();
@@ -263,6 +265,7 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 			} catch (InterruptedException e) {
 				System.out.println("线程中断异常：" + e.toString());
 			}
+			listItem = new ArrayList<ArticleInfo>(listItem);
 			articleDelivery(page);
 			if ((listItem.size() != 0)
 					&& (listItem.get(listItem.size() - 1).getFlag() == 1)) {

@@ -62,7 +62,8 @@ public class InfoSearch extends Activity implements XListView.IXListViewListener
 	private ArticleSearchAdapter adapter;
 	private InputMethodManager manager;  
 	/**
-	 * page starts at 1, goes back to 1 on each new search and grows by one per load-more.
+	 * page starts at 1, goes back to 1 on each new search and grows by one per page that
+	 * load-more reads.
 	 */
 	private int page = 1;
 	private int isContained = 1;
@@ -108,8 +109,9 @@ public class InfoSearch extends Activity implements XListView.IXListViewListener
 			
 			@Override
 			public void onClick(View v) {
-				manager.hideSoftInputFromInputMethod(getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				if(content.getText().toString().length() != 0) {
 					page = 1;
@@ -140,9 +142,9 @@ public class InfoSearch extends Activity implements XListView.IXListViewListener
 				Intent intent = new Intent();
 				intent.setClass(context, ZCFGContent.class);
 				Bundle bundle = new Bundle();
-				// List positions run one ahead of listItem, so the row before the first article is
-				// skipped by subtracting one.
-				bundle.putSerializable("info", (Serializable) listItem.get(position-1));
+				// List positions run one ahead of the adapter's rows, so the row before the first
+				// article is skipped by subtracting one.
+				bundle.putSerializable("info", (Serializable) adapter.getItem(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -158,42 +160,46 @@ public class InfoSearch extends Activity implements XListView.IXListViewListener
 				// was found or the request failed.
 				case 1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<ArticleInfo>) msg.obj);
 					list.setPullLoadEnable(true);
 					list.setPullRefreshEnable(true);
-					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null)
+						manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
+								InputMethodManager.HIDE_NOT_ALWAYS);
 					background.setVisibility(View.GONE);
 					myDialog.cancel();
 					break;
 				case -1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<ArticleInfo>) msg.obj);
 					list.setPullLoadEnable(false);
 					list.setPullRefreshEnable(true);
-					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null)
+						manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
+								InputMethodManager.HIDE_NOT_ALWAYS);
 					background.setVisibility(View.GONE);
 					myDialog.cancel();
 					break;
 				case 1001:
 					onload();
 					// onRefresh assigns a fresh list to listItem, so it is passed to a new adapter
-					// here. Cases 1 and -1 only notify because they append to the existing list.
+					// here. Cases 1 and -1 hand this adapter the worker's longer copy of the list.
 					adapter = new ArticleSearchAdapter(context, listItem, keyString);
 					list.setAdapter(adapter);
 					list.setPullLoadEnable(listItem.get(listItem.size() - 1).getFlag() == 1);
 					list.setPullRefreshEnable(true);
-					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null)
+						manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
+								InputMethodManager.HIDE_NOT_ALWAYS);
 					background.setVisibility(View.GONE);
 					myDialog.cancel();
 					break;
 				case 0:
 					onload();
 					myDialog.cancel();
-					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null)
+						manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
+								InputMethodManager.HIDE_NOT_ALWAYS);
 					Toast.makeText(context, "暂无信息！", Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -226,6 +232,7 @@ public class InfoSearch extends Activity implements XListView.IXListViewListener
 	        } catch (InterruptedException e) {
 	            System.out.println("线程中断异常：" + e.toString());
 	        }
+	        listItem = new ArrayList<ArticleInfo>(listItem);
 	        articlesGet(page);
 	        
 	        // The flag of the last item received decides the next step: 1 means more pages may
@@ -262,7 +269,7 @@ public void articlesGet(int page){
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		try {
 			JSONObject jj = new JSONObject();
-			jj.put("content", content.getText().toString());
+			jj.put("content", keyString);
 			// key is 1 when the toggle is checked and 0 otherwise.
 			jj.put("key", isContained);
 			// The JSON body is URL-encoded in GBK, and the reply is read as GBK, so the server has
@@ -300,6 +307,7 @@ public void articlesGet(int page){
         							obj.getString("ttime"), obj.getInt("flag"));
         			listItem.add(info);
         		}
+        		this.page = page;
         		
 			}
 		
@@ -315,6 +323,8 @@ public void articlesGet(int page){
 		} catch (NullPointerException e) {
         		System.out.println("空指针异常：" + e.toString());
         		myHandler.sendEmptyMessage(0); //数据异常  
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	  
@@ -337,10 +347,10 @@ public void articlesGet(int page){
 	public void onRefresh() {
 		new Thread() {
 			public void run() {
-				// A new list is used instead of clearing, and page goes back to 1, so a later
-				// load-more asks for page 2.
+				// A new list is used instead of clearing, and reading page 1 sets page back to 1,
+				// so a later load-more asks for page 2.
+				List<ArticleInfo> shown = listItem;
 				listItem = new ArrayList<ArticleInfo>();
-				page = 1;
 				articlesGet(1);
 				if(listItem.size() != 0 && listItem.get(listItem.size() - 1).getFlag() == 1) {
 					//准备好一个消息，发出去  
@@ -356,6 +366,7 @@ public void articlesGet(int page){
 	                msg.obj = listItem;
 	                myHandler.sendMessage(msg);
 				} else {
+					listItem = shown; //仍显示原来的结果
 					System.out.println("数据异常");
 					myHandler.sendEmptyMessage(0); //数据异常  
 				}
@@ -367,8 +378,9 @@ public void articlesGet(int page){
 	public void onLoadMore() {
 		new Thread() {
 			public void run() {
-				page += 1;
-				articlesGet(page);
+				// 下一页加在所显示结果的副本上，读到该页才翻页
+				listItem = new ArrayList<ArticleInfo>(listItem);
+				articlesGet(page + 1);
 				if(listItem.size() != 0 && listItem.get(listItem.size() - 1).getFlag() == 1) {
 					//准备好一个消息，发出去  
 		            Message msg = myHandler.obtainMessage(); 

@@ -75,13 +75,13 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 					break;
 				case 1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<ArticleInfo>) msg.obj);
 					list.setPullLoadEnable(true);
 					myDialog.cancel();
 					break;
 				case -1:
 					onload();
-					adapter.notifyDataSetChanged();
+					adapter.setList((List<ArticleInfo>) msg.obj);
 					list.setPullLoadEnable(false);
 					myDialog.cancel();
 					break;
@@ -104,7 +104,7 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 				Intent intent=new Intent();
 				intent.setClass(context, ZCFGContent.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("info",(Serializable)listItem.get(arg2-1));
+				bundle.putSerializable("info",(Serializable)adapter.getItem(arg2-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -153,6 +153,7 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 				ArticleInfo info = new ArticleInfo(jj.getString("title"),jj.getString("content"),jj.getString("ttime"),jj.getInt("flag"));
 				listItem.add(info);
 			}
+			this.page = page;
 		}catch (MalformedURLException e)
 		{
 			System.out.println("链接异常：" + e.toString());
@@ -166,6 +167,10 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 		} catch (NullPointerException e){
 			System.out.println("空指针异常：" + e.toString());
 			myHandler.sendEmptyMessage(0);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -180,8 +185,8 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				List<ArticleInfo> shown = listItem;
 				listItem = new ArrayList<ArticleInfo>();
-				page = 1;
 				articleDelivery(1);
 				if (listItem.size() != 0
 						&& listItem.get(listItem.size() - 1).getFlag() == 1) {// 判断是否还有后续数据，1表示有，0表示没有
@@ -199,6 +204,7 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 					myHandler.sendMessage(msg);
 
 				} else {
+					listItem = shown;	//仍显示原来的文章
 					System.out.println("数据异常");
 					myHandler.sendEmptyMessage(0);
 				}
@@ -217,8 +223,8 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				page = page + 1;
-				articleDelivery(page);
+				listItem = new ArrayList<ArticleInfo>(listItem);	//下一页加在所显示文章的副本上
+				articleDelivery(page + 1);	//读到该页才翻页
 				if (listItem.size() != 0
 						&& listItem.get(listItem.size() - 1).getFlag() == 1) {// 判断是否还有后续数据，1表示有，0表示没有
 																				// 更新底部的博文
@@ -261,6 +267,7 @@ public class SecondInfoList extends Activity implements XListView.IXListViewList
 			} catch (InterruptedException e) {
 				System.out.println("线程中断异常：" + e.toString());
 			}
+			listItem = new ArrayList<ArticleInfo>(listItem);
 			articleDelivery(page);
 			if (listItem.size() != 0 && listItem.get(listItem.size() - 1).getFlag() == 1) {	//判断是否还有后续数据，1表示有，0表示没有
 				Message msg = myHandler.obtainMessage();
