@@ -58,6 +58,12 @@ public class ToolsTest extends AppTest {
         assertEquals("请输入金额！", ShadowToast.getTextOfLatestToast());
         compute(tax, "-5");
         assertEquals("请输入正确的金额！", ShadowToast.getTextOfLatestToast());
+        assertEquals("172839.46元", compute(tax, "3456789.12"));
+        compute(tax, ".");
+        assertEquals("请输入正确的数值！", ShadowToast.getTextOfLatestToast());
+        type(tax, R.id.lv, "");
+        compute(tax, "1000");
+        assertEquals("请输入正确的数值！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -66,11 +72,19 @@ public class ToolsTest extends AppTest {
         assertEquals("8400.00元", compute(tax, "1000000"));
         pick(tax, R.id.typelist, 1);
         assertEquals("1200.00元", compute(tax, "10000"));
+        assertEquals("148148.15元", compute(tax, "1234567.89"));
+        compute(tax, ".");
+        assertEquals("请输入正确的数值！", ShadowToast.getTextOfLatestToast());
+        type(tax, R.id.lv, "");
+        compute(tax, "1000");
+        assertEquals("请输入正确的数值！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void printTaxPerMilleWithFloorAndPerPiece() throws Exception {
         Activity tax = calculator(7);
+        tax.findViewById(R.id.compute).performClick(); // nothing holds focus yet
+        assertEquals("请输入金额！", ShadowToast.getTextOfLatestToast());
         assertEquals("3.00元", compute(tax, "10000"));
         pick(tax, R.id.typelist, 4);
         assertEquals("1.00元", compute(tax, "500"));
@@ -78,6 +92,14 @@ public class ToolsTest extends AppTest {
         assertEquals("账簿数量：", text(tax, R.id.taxvalue));
         assertEquals("元/件", text(tax, R.id.percent));
         assertEquals("15.00元", compute(tax, "3"));
+        pick(tax, R.id.typelist, 1);
+        assertEquals("计税金额：", text(tax, R.id.taxvalue));
+        assertEquals("‰", text(tax, R.id.percent));
+        assertEquals("请输入金额", ((TextView) tax.findViewById(R.id.value)).getHint().toString());
+        assertEquals("2716.05元", compute(tax, "5432109.87"));
+        type(tax, R.id.lv, "");
+        compute(tax, "1000");
+        assertEquals("请输入正确的数值！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -104,6 +126,9 @@ public class ToolsTest extends AppTest {
         type(tax, R.id.cashcontent, "");
         tax.findViewById(R.id.compute).performClick();
         assertEquals("请填写完整内容！", ShadowToast.getTextOfLatestToast());
+        type(tax, R.id.cashcontent, ".");
+        tax.findViewById(R.id.compute).performClick();
+        assertEquals("请填写正确的数值！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

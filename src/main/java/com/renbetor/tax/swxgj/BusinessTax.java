@@ -74,7 +74,8 @@ public class BusinessTax extends Activity {
 		initView();
 		showlist.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				showPopupWindow();
 			}
 		});
@@ -84,19 +85,24 @@ public class BusinessTax extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if(value.getText().toString().length()!=0){
-					float amount = Float.parseFloat(value.getText().toString().trim());
-					if(amount>=0){
-						double tax = (Float.parseFloat(lv.getText().toString()
-								.trim()) / 100)
-								* amount;
-					BigDecimal data = new BigDecimal(tax).setScale(2,
-							BigDecimal.ROUND_HALF_UP);
-					showresult.setText(data + "元");
-					}
-					else{
-						Toast.makeText(context, "请输入正确的金额！", Toast.LENGTH_SHORT).show();
+					try{
+						double amount = Double.parseDouble(value.getText().toString().trim());
+						if(amount>=0){
+							double tax = (Double.parseDouble(lv.getText().toString()
+									.trim()) / 100)
+									* amount;
+						BigDecimal data = new BigDecimal(tax).setScale(2,
+								BigDecimal.ROUND_HALF_UP);
+						showresult.setText(data + "元");
+						}
+						else{
+							Toast.makeText(context, "请输入正确的金额！", Toast.LENGTH_SHORT).show();
+						}
+					}catch(NumberFormatException e){
+						Toast.makeText(context, "请输入正确的数值！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else{

@@ -88,8 +88,9 @@ public class HouseTax extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				manager.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus()
+							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				showPopupWindow();
 			}
 		});
@@ -100,28 +101,33 @@ public class HouseTax extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					manager.hideSoftInputFromWindow(getCurrentFocus()
-							.getWindowToken(),
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null)
+						manager.hideSoftInputFromWindow(getCurrentFocus()
+								.getWindowToken(),
+								InputMethodManager.HIDE_NOT_ALWAYS);
 					if(value.getText().toString().length()!=0){
-						float a,b;
-						a=Float.parseFloat(value.getText().toString().trim());
-						b=Float.parseFloat(lv.getText().toString().trim());
-						if(key==0){
-							// Taxes 70% of the amount at rate b percent. Example: a=1000000, b=1.2
-							// gives 1000000 * 0.012 * 0.7 = 8400.
-							c=(a*(b*0.7/100));
-						}
-						else{
-							// Taxes the whole amount at rate b percent. Example: a=10000, b=12
-							// gives 1200.
-							c=(a*(b/100f));
-						}
+						try{
+							double a,b;
+							a=Double.parseDouble(value.getText().toString().trim());
+							b=Double.parseDouble(lv.getText().toString().trim());
+							if(key==0){
+								// Taxes 70% of the amount at rate b percent. Example: a=1000000, b=1.2
+								// gives 1000000 * 0.012 * 0.7 = 8400.
+								c=(a*(b*0.7/100));
+							}
+							else{
+								// Taxes the whole amount at rate b percent. Example: a=10000, b=12
+								// gives 1200.
+								c=(a*(b/100f));
+							}
 
-						// The result is rounded half-up to cents before display. new
-						// BigDecimal(double) starts from the exact binary value of c.
-						BigDecimal data=new BigDecimal(c).setScale(2, BigDecimal.ROUND_HALF_UP);
-						showresult.setText(data+"元");
+							// The result is rounded half-up to cents before display. new
+							// BigDecimal(double) starts from the exact binary value of c.
+							BigDecimal data=new BigDecimal(c).setScale(2, BigDecimal.ROUND_HALF_UP);
+							showresult.setText(data+"元");
+						}catch(NumberFormatException e){
+							Toast.makeText(context, "请输入正确的数值！", Toast.LENGTH_SHORT).show();
+						}
 					}
 					else{
 						Toast.makeText(context, "请输入金额！", Toast.LENGTH_SHORT).show();

@@ -68,9 +68,10 @@ public class PersonTax extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				manager.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus()
+							.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
 				showPopupWindow();
 			}
 		});
@@ -79,38 +80,94 @@ public class PersonTax extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
-				// Type 0 uses the wage brackets and type 1 uses the business brackets. Every other
-				// type falls to the flat 20% branch below.
-				if (key == 0 || key == 1) {
-					if (key == 0) {
-						// For wages the amount and the threshold are required. The deduction field
-						// may be left empty.
-						if (cashcontent.getText().toString().length() != 0
-								&& linecontent.getText().toString().length() != 0) {
-							a = Double.parseDouble(cashcontent.getText()
-									.toString());
-							if (a >= 0) {
-								if (sxyjcontent.getText().toString().length() != 0) {
-									b = Double.parseDouble(sxyjcontent
-											.getText().toString());
-								} else {
-									// An empty deduction counts as zero.
-									b = 0;
-								}
-								c = Double.parseDouble(linecontent.getText()
+				if (getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(getCurrentFocus()
+							.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+				try {
+					// Type 0 uses the wage brackets and type 1 uses the business brackets. Every other
+					// type falls to the flat 20% branch below.
+					if (key == 0 || key == 1) {
+						if (key == 0) {
+							// For wages the amount and the threshold are required. The deduction field
+							// may be left empty.
+							if (cashcontent.getText().toString().length() != 0
+									&& linecontent.getText().toString().length() != 0) {
+								a = Double.parseDouble(cashcontent.getText()
 										.toString());
-								double result = compute(a, b, c);
-								// Take-home pay is the amount minus tax minus deductions. The
-								// threshold is not subtracted here.
-								double lastresult = a - result - b;
+								if (a >= 0) {
+									if (sxyjcontent.getText().toString().length() != 0) {
+										b = Double.parseDouble(sxyjcontent
+												.getText().toString());
+									} else {
+										// An empty deduction counts as zero.
+										b = 0;
+									}
+									c = Double.parseDouble(linecontent.getText()
+											.toString());
+									double result = compute(a, b, c);
+									// Take-home pay is the amount minus tax minus deductions. The
+									// threshold is not subtracted here.
+									double lastresult = a - result - b;
+									BigDecimal taxdata = new BigDecimal(result)
+											.setScale(2, BigDecimal.ROUND_HALF_UP);
+									BigDecimal cashdata = new BigDecimal(
+											lastresult).setScale(2,
+											BigDecimal.ROUND_HALF_UP);
+									taxresult.setText(taxdata + "元");
+									cashresult.setText(cashdata + "元");
+
+								} else {
+									Toast.makeText(context, "请填写正确的数值！",
+											Toast.LENGTH_SHORT).show();
+								}
+							} else {
+								Toast.makeText(context, "请填写完整内容！",
+										Toast.LENGTH_SHORT).show();
+							}
+						}else if(key==1){
+							if (cashcontent.getText().toString().length() != 0) {
+								a=Double.parseDouble(cashcontent
+										.getText().toString());
+							if(a>=0){
+							    // The business formula takes the full amount. No deduction or
+							    // threshold applies.
+							    double result=compute(a);
+							    double lastresult=a-result;
 								BigDecimal taxdata = new BigDecimal(result)
 										.setScale(2, BigDecimal.ROUND_HALF_UP);
 								BigDecimal cashdata = new BigDecimal(
 										lastresult).setScale(2,
 										BigDecimal.ROUND_HALF_UP);
+								taxresult.setText(taxdata + "元");
+								cashresult.setText(cashdata + "元");
+							}
+							else{
+								Toast.makeText(context, "请填写正确的数值！",
+										Toast.LENGTH_SHORT).show();
+							}
+							}
+							else{
+								Toast.makeText(context, "请填写完整内容！",
+										Toast.LENGTH_SHORT).show();
+							}
+
+						
+						}
+
+					} else {
+						if (cashcontent.getText().toString().length() != 0) {
+							a = Double.parseDouble(cashcontent.getText()
+									.toString());
+							if (a >= 0) {
+								// Flat 20% of the whole amount. Example: 1000 gives a tax of 200 and
+								// 800 after tax.
+								double result = (double) (a * 0.2);
+								double lastresult = a - result;
+								BigDecimal taxdata = new BigDecimal(result)
+										.setScale(2, BigDecimal.ROUND_HALF_UP);
+								BigDecimal cashdata = new BigDecimal(lastresult)
+										.setScale(2, BigDecimal.ROUND_HALF_UP);
 								taxresult.setText(taxdata + "元");
 								cashresult.setText(cashdata + "元");
 
@@ -122,61 +179,11 @@ public class PersonTax extends Activity {
 							Toast.makeText(context, "请填写完整内容！",
 									Toast.LENGTH_SHORT).show();
 						}
-					}else if(key==1){
-						if (cashcontent.getText().toString().length() != 0) {
-							a=Double.parseDouble(cashcontent
-									.getText().toString());
-						if(a>=0){
-						    // The business formula takes the full amount. No deduction or
-						    // threshold applies.
-						    double result=compute(a);
-						    double lastresult=a-result;
-							BigDecimal taxdata = new BigDecimal(result)
-									.setScale(2, BigDecimal.ROUND_HALF_UP);
-							BigDecimal cashdata = new BigDecimal(
-									lastresult).setScale(2,
-									BigDecimal.ROUND_HALF_UP);
-							taxresult.setText(taxdata + "元");
-							cashresult.setText(cashdata + "元");
-						}
-						else{
-							Toast.makeText(context, "请填写正确的数值！",
-									Toast.LENGTH_SHORT).show();
-						}
-						}
-						else{
-							Toast.makeText(context, "请填写完整内容！",
-									Toast.LENGTH_SHORT).show();
-						}
 
-						
 					}
-
-				} else {
-					if (cashcontent.getText().toString().length() != 0) {
-						a = Double.parseDouble(cashcontent.getText()
-								.toString());
-						if (a >= 0) {
-							// Flat 20% of the whole amount. Example: 1000 gives a tax of 200 and
-							// 800 after tax.
-							double result = (double) (a * 0.2);
-							double lastresult = a - result;
-							BigDecimal taxdata = new BigDecimal(result)
-									.setScale(2, BigDecimal.ROUND_HALF_UP);
-							BigDecimal cashdata = new BigDecimal(lastresult)
-									.setScale(2, BigDecimal.ROUND_HALF_UP);
-							taxresult.setText(taxdata + "元");
-							cashresult.setText(cashdata + "元");
-
-						} else {
-							Toast.makeText(context, "请填写正确的数值！",
-									Toast.LENGTH_SHORT).show();
-						}
-					} else {
-						Toast.makeText(context, "请填写完整内容！",
-								Toast.LENGTH_SHORT).show();
-					}
-
+				} catch (NumberFormatException e) {
+					Toast.makeText(context, "请填写正确的数值！",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}

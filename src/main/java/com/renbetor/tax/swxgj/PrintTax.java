@@ -78,8 +78,8 @@ public class PrintTax extends Activity {
 		showlist.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				// getCurrentFocus() is used here without the null check that onTouchEvent applies.
-				manager.hideSoftInputFromWindow(PrintTax.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (PrintTax.this.getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(PrintTax.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		        showPopupWindow();
 			}
 		});
@@ -88,35 +88,40 @@ public class PrintTax extends Activity {
 		compute.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				manager.hideSoftInputFromWindow(PrintTax.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (PrintTax.this.getCurrentFocus() != null)
+					manager.hideSoftInputFromWindow(PrintTax.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if(value.getText().toString().length()!=0){
-					// Only an empty amount is caught; any other non-numeric text makes parseFloat
-					// throw. Whitespace-only text passes the length check and is empty after trim.
-					float a=Float.parseFloat(value.getText().toString().trim());
-					// The rate field is editable, so a rate typed by the user replaces the value
-					// from lvlist.
-					float b=Float.parseFloat(lv.getText().toString().trim());
-					// rates are per mille of the amount; the last types are a fixed sum per piece
-					if(key==4){
-						// Per mille with a floor of 1: amount 500 at rate 1.0 gives 0.5, which is
-						// raised to 1.
-						taxAmount=b/1000*a;
-						if(taxAmount<1){
-							taxAmount=1;
+					try{
+						// An empty amount is caught by the length check; text that is no number in
+						// either field, such as a lone point or a cleared rate, ends in the catch.
+						double a=Double.parseDouble(value.getText().toString().trim());
+						// The rate field is editable, so a rate typed by the user replaces the value
+						// from lvlist.
+						double b=Double.parseDouble(lv.getText().toString().trim());
+						// rates are per mille of the amount; the last types are a fixed sum per piece
+						if(key==4){
+							// Per mille with a floor of 1: amount 500 at rate 1.0 gives 0.5, which is
+							// raised to 1.
+							taxAmount=b/1000*a;
+							if(taxAmount<1){
+								taxAmount=1;
+							}
+						}else if(key<12){
+							// Rate 0.3 on amount 10000 gives 0.3/1000*10000 = 3.0.
+							taxAmount=b/1000*a;
+						}else{
+							// Indices 12 and 13 charge per piece: 3 pieces at 5.0 gives 15.0.
+							taxAmount=a*b;
 						}
-					}else if(key<12){
-						// Rate 0.3 on amount 10000 gives 0.3/1000*10000 = 3.0.
-						taxAmount=b/1000*a;
-					}else{
-						// Indices 12 and 13 charge per piece: 3 pieces at 5.0 gives 15.0.
-						taxAmount=a*b;
+						System.out.println("c = ...."+taxAmount);
+						// new BigDecimal(double) keeps the exact binary value, so half-up rounding to
+						// 2 places acts on that value rather than on the decimal text.
+						BigDecimal data = new BigDecimal(taxAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
+						System.out.println("data = ...."+data);
+						showresult.setText(data+"元");
+					}catch(NumberFormatException e){
+						Toast.makeText(context, "请输入正确的数值！", Toast.LENGTH_SHORT).show();
 					}
-					System.out.println("c = ...."+taxAmount);
-					// new BigDecimal(double) keeps the exact binary value, so half-up rounding to
-					// 2 places acts on that value rather than on the decimal text.
-					BigDecimal data = new BigDecimal(taxAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
-					System.out.println("data = ...."+data);
-					showresult.setText(data+"元");
 				}else{
 					Toast.makeText(context, "请输入金额！", Toast.LENGTH_SHORT).show();
 				}
@@ -171,11 +176,15 @@ public class PrintTax extends Activity {
 				showlist.setText(typelist[position]);
 				lv.setText(String.valueOf(lvlist[position]));
 				// Indices above 11 are counted per piece, matching the a*b branch, so the labels
-				// and hint switch to a count.
+				// and hint switch to a count; the others get back the per-mille wording.
 				if(key>11){
 					tpercent.setText("元/件");
 					taxvalue.setText("账簿数量：");
 					value.setHint("请输入账簿数量");
+				}else{
+					tpercent.setText(R.string.tpercent);
+					taxvalue.setText(R.string.taxvalue);
+					value.setHint(R.string.inputtax);
 				}
 				popupWindow.dismiss();
 			}
