@@ -76,9 +76,10 @@ public class TaxCalendar extends Activity {
 			// Runs off the main thread; every result goes back through myhandler rather than
 			// touching views here.
 			String urlText=ServerUrl.of("http://203.0.113.50:8080/TaxWebapp/GetCalendar");
+			HttpURLConnection connection=null;
 			try{
 				URL url=new URL(urlText);
-				HttpURLConnection connection=(HttpURLConnection) url.openConnection();
+				connection=(HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				connection.setConnectTimeout(5000);
@@ -129,6 +130,11 @@ public class TaxCalendar extends Activity {
 			}catch(NullPointerException e){
 				System.out.println("空指针异常："+e.toString());
 				myhandler.sendEmptyMessage(2);
+			}finally{
+				// Disconnecting also closes the stream the reader wraps, when reading stopped midway.
+				if(connection!=null){
+					connection.disconnect();
+				}
 			}
 		}
 		
