@@ -145,10 +145,11 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   		public void ItemDelivery(int page){
   			
   			InputStream in = null;
+  			HttpURLConnection conn = null;
   			String u=ServerUrl.of("http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="+page+"&cid="+cid);
   			try {
   				URL url = new URL(u);
-  				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+  				conn = (HttpURLConnection) url.openConnection();
   				conn.setDoInput(true);
   				conn.setDoOutput(true);
   				conn.setConnectTimeout(5000);
@@ -186,6 +187,10 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   			} catch (NullPointerException e) {
   				System.out.println("空指针异常："+e.toString());
   				myHandler.sendEmptyMessage(0);
+  			} finally {
+  				if (conn != null) {
+  					conn.disconnect();
+  				}
   			}		
   		}
 		//继承ListView接口

@@ -127,8 +127,9 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 	public void articleDelivery(int page) {
 		String httpUrl = "http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="
 				+ page + "&cid=" + cid;
+		HttpURLConnection httpConn = null;
 		try {
-			HttpURLConnection httpConn = (HttpURLConnection) new URL(ServerUrl.of(httpUrl))
+			httpConn = (HttpURLConnection) new URL(ServerUrl.of(httpUrl))
 					.openConnection();
 			httpConn.setDoInput(true);
 			httpConn.setDoOutput(true);
@@ -166,6 +167,10 @@ public class Reminder extends Activity implements XListView.IXListViewListener {
 		} catch (NullPointerException e) {
 			System.out.println("空指针异常：" + e.toString());
 			myHandler.sendEmptyMessage(0);
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 	}
 

@@ -127,9 +127,10 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 	public void articleDelivery(int page) {
 		String u = "http://203.0.113.10:8080/TaxWebapp/ArticleSearch?page="
 				+ page + "&cid=" + cid;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(ServerUrl.of(u));
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(10000);
@@ -173,6 +174,10 @@ public class FirstInfoList extends Activity implements XListView.IXListViewListe
 		} catch (NullPointerException e) {
 			System.out.println("空指针异常：" + e.toString());
 			myHandler.sendEmptyMessage(0);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
