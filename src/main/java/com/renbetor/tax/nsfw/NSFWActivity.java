@@ -80,7 +80,7 @@ public class NSFWActivity extends Activity implements OnClickListener {
 		wszxButton=(Button) findViewById(R.id.wszx);
 		wszxButton.setOnClickListener(this);
 		//设置空按键的背景透明
-		empty=(View) findViewById(R.id.empty);
+		empty=findViewById(R.id.empty);
 		empty.getBackground().setAlpha(0);
 	}
 

@@ -162,7 +162,7 @@ public class PersonTax extends Activity {
 							if (a >= 0) {
 								// Flat 20% of the whole amount. Example: 1000 gives a tax of 200 and
 								// 800 after tax.
-								double result = (double) (a * 0.2);
+								double result = a * 0.2;
 								double lastresult = a - result;
 								BigDecimal taxdata = new BigDecimal(result)
 										.setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -318,25 +318,25 @@ public class PersonTax extends Activity {
 		// 745.
 		double data = a - b - c;
 		if (data <= 1500 && data > 0) {
-			result = (double) (data * 0.03);
+			result = data * 0.03;
 
 		} else if (data > 1500 && data <= 4500) {
-			result = (double) (data * 0.1 - 105);
+			result = data * 0.1 - 105;
 
 		} else if (data > 4500 && data <= 9000) {
-			result = (double) (data * 0.2 - 555);
+			result = data * 0.2 - 555;
 
 		} else if (data > 9000 && data <= 35000) {
-			result = (double) (data * 0.25 - 1005);
+			result = data * 0.25 - 1005;
 
 		} else if (data > 35000 && data <= 55000) {
-			result = (double) (data * 0.3 - 2755);
+			result = data * 0.3 - 2755;
 
 		} else if (data > 55000 && data <= 80000) {
-			result = (double) (data * 0.35 - 5505);
+			result = data * 0.35 - 5505;
 
 		} else if (data > 80000) {
-			result = (double) (data * 0.45 - 13505);
+			result = data * 0.45 - 13505;
 
 		} else {
 			result = 0;
@@ -350,21 +350,21 @@ public class PersonTax extends Activity {
 
 		double result = 0;
 		if (a <= 15000) {
-			result = (double) (a * 0.05);
+			result = a * 0.05;
 
 		} else if (a > 15000 && a <= 30000) {
-			result = (double) (a * 0.1 - 750);
+			result = a * 0.1 - 750;
 
 		} else if (a > 30000 && a <= 60000) {
-			result = (double) (a * 0.2 - 3750);
+			result = a * 0.2 - 3750;
 
 		} else if (a > 60000 && a <= 100000) {
-			result = (double) (a * 0.3 - 9750);
+			result = a * 0.3 - 9750;
 
 		} else  {
 			// Everything above 100000 is taxed at 35% less 14750. At exactly 100000 both formulas
 			// give 20250.
-			result = (double) (a * 0.35 - 14750);
+			result = a * 0.35 - 14750;
 
 		} 
 		return result;
