@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -191,7 +192,7 @@ public class MyZx extends Activity {
 			httpPost.setEntity(json);
 			httpPost.setParams(httpParameters);
 			HttpResponse HttpRes = httpclient.execute(httpPost);
-			if (HttpRes.getStatusLine().getStatusCode() == 200) {
+			if (HttpRes.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = HttpRes.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(is, "gbk"));

@@ -206,7 +206,7 @@ public class TSJBActivity extends Activity {
 	//重写onTouchEvent，按下时隐藏键盘
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-			if(event.getAction()==0&&getCurrentFocus()!=null&&getCurrentFocus().getWindowToken()!=null)
+			if(event.getAction()==MotionEvent.ACTION_DOWN&&getCurrentFocus()!=null&&getCurrentFocus().getWindowToken()!=null)
 				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
 		return super.onTouchEvent(event);
 	}

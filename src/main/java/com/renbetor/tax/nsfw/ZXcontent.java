@@ -35,6 +35,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -196,7 +197,7 @@ public class ZXcontent extends Activity{
 			httppost.setEntity(entity);
 			httppost.setParams(params);
 			HttpResponse HttpRes = httpclient.execute(httppost);
-			if (HttpRes.getStatusLine().getStatusCode() == 200) {
+			if (HttpRes.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = HttpRes.getEntity().getContent();
 				DataInputStream dis = new DataInputStream(is);
 				state = dis.readInt();

@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -282,7 +283,7 @@ public void articlesGet(int page){
 			
 			// A status other than 200 adds nothing, so the caller judges by the last item already
 			// in listItem.
-			if (HttpRes.getStatusLine().getStatusCode() == 200) {// 请求成功
+			if (HttpRes.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 请求成功
 				
 				InputStream is = HttpRes.getEntity().getContent();   //获得输入流
 				
