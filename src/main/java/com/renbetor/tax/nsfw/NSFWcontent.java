@@ -36,8 +36,7 @@ public class NSFWcontent extends Activity {
 		setContentView(R.layout.activity_nsfwcontent);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 		layout=(RelativeLayout) findViewById(R.id.nsfwcontent);
-		DisplayMetrics dm = new DisplayMetrics();   
-        dm = getResources().getDisplayMetrics();   
+		DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;   
         int screenHeight = dm.heightPixels;  
         System.out.println("宽度为："+screenWidth);
