@@ -48,7 +48,7 @@ public class HomeTest extends AppTest {
                     assertEquals(type.getSimpleName(), field.getName(), name);
                     found++;
                 } catch (Resources.NotFoundException e) {
-                    // a resource that no job uses is not written
+                    // an R field whose resource res/ does not hold is skipped
                 }
             }
         }

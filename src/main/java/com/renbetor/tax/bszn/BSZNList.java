@@ -171,8 +171,8 @@ public class BSZNList extends Activity implements XListView.IXListViewListener{
   				JSONObject jj;				
   				for (int i = 0; i < ja.length(); i++) {  
   				    jj = (JSONObject) ja.get(i); 
-  				    ArticleInfo amap1 =new ArticleInfo(jj.getString("title"), jj.getString("content"), jj.getString("ttime"),jj.getInt("flag"));
-  					listItem.add(amap1);
+  				    ArticleInfo info =new ArticleInfo(jj.getString("title"), jj.getString("content"), jj.getString("ttime"),jj.getInt("flag"));
+  					listItem.add(info);
   				} 
   				this.page=page;
   			} catch (MalformedURLException e) {

@@ -90,7 +90,7 @@ public class TSJBcontent extends Activity {
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		MyApplication.getInstance().addActivity(this);
 		initTitlebar();
-		initEidtText();
+		initEditText();
 
 		showlist = (Button) findViewById(R.id.showlist);
 		showlist.setText(typelist[0]);
@@ -174,7 +174,7 @@ public class TSJBcontent extends Activity {
 		});
 	}
 
-	private void initEidtText() {
+	private void initEditText() {
 		titlecontent = (LineEditText) findViewById(R.id.titlecontent);
 		manager.hideSoftInputFromWindow(titlecontent.getWindowToken(), 0);
 		

@@ -162,11 +162,11 @@ public class ZXSearch extends Activity implements XListView.IXListViewListener{
          };
      }
     
-    private void search(String title,String Mmessage) {
+    private void search(String title,String message) {
        myDialog = new ProgressDialog(this);
        ZXsearching search=new ZXsearching();
        myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
-       myDialog.setMessage(Mmessage);  
+       myDialog.setMessage(message);  
        myDialog.setTitle(title);
        myDialog.show();
        search.start();

@@ -45,7 +45,7 @@ public class HouseTax extends Activity {
 	 * chooses the formula in the compute handler.
 	 */
 	private int key;
-	private double c;
+	private double taxAmount;
 	private ImageView backButton;
 	private InputMethodManager manager;
 	private PackageManager pmInfo;
@@ -113,17 +113,17 @@ public class HouseTax extends Activity {
 							if(key==0){
 								// Taxes 70% of the amount at rate b percent. Example: a=1000000, b=1.2
 								// gives 1000000 * 0.012 * 0.7 = 8400.
-								c=(a*(b*0.7/100));
+								taxAmount=(a*(b*0.7/100));
 							}
 							else{
 								// Taxes the whole amount at rate b percent. Example: a=10000, b=12
 								// gives 1200.
-								c=(a*(b/100f));
+								taxAmount=(a*(b/100f));
 							}
 
 							// The result is rounded half-up to cents before display. new
-							// BigDecimal(double) starts from the exact binary value of c.
-							BigDecimal data=new BigDecimal(c).setScale(2, BigDecimal.ROUND_HALF_UP);
+							// BigDecimal(double) starts from the exact binary value of taxAmount.
+							BigDecimal data=new BigDecimal(taxAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
 							showresult.setText(data+"元");
 						}catch(NumberFormatException e){
 							Toast.makeText(context, "请输入正确的数值！", Toast.LENGTH_SHORT).show();

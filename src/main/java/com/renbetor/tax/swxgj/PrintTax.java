@@ -113,7 +113,7 @@ public class PrintTax extends Activity {
 							// Indices 12 and 13 charge per piece: 3 pieces at 5.0 gives 15.0.
 							taxAmount=a*b;
 						}
-						System.out.println("c = ...."+taxAmount);
+						System.out.println("taxAmount = ...."+taxAmount);
 						// new BigDecimal(double) keeps the exact binary value, so half-up rounding to
 						// 2 places acts on that value rather than on the decimal text.
 						BigDecimal data = new BigDecimal(taxAmount).setScale(2, BigDecimal.ROUND_HALF_UP);

@@ -60,9 +60,9 @@ public class SWXGJActivity extends ActivityGroup {
 
 	private void initTabHost(){
 		tabHost=(TabHost) findViewById(R.id.tabgroup);
-		View firstTap=LayoutInflater.from(this).inflate(R.layout.tab_layout,null);
-		View secondTap=LayoutInflater.from(this).inflate(R.layout.tab_layout, null);
-		View thirdTap=LayoutInflater.from(this).inflate(R.layout.tab_layout, null);
+		View firstTab=LayoutInflater.from(this).inflate(R.layout.tab_layout,null);
+		View secondTab=LayoutInflater.from(this).inflate(R.layout.tab_layout, null);
+		View thirdTab=LayoutInflater.from(this).inflate(R.layout.tab_layout, null);
 		// A LocalActivityManager must be supplied before tabs with intent content are added.
 		tabHost.setup(this.getLocalActivityManager());
 		firstIntent=new Intent(this,TaxCounter.class);
@@ -70,9 +70,9 @@ public class SWXGJActivity extends ActivityGroup {
 		thirdIntent=new Intent(this,TaxCalendar.class);
 		// Tabs are indexed 0, 1, 2 in the order they are added here; updateTabHost relies on that
 		// order.
-		tabHost.addTab(tabHost.newTabSpec("a_tab").setIndicator(firstTap).setContent(firstIntent));
-		tabHost.addTab(tabHost.newTabSpec("b_tab").setIndicator(secondTap).setContent(secondIntent));
-		tabHost.addTab(tabHost.newTabSpec("c_tab").setIndicator(thirdTap).setContent(thirdIntent));
+		tabHost.addTab(tabHost.newTabSpec("a_tab").setIndicator(firstTab).setContent(firstIntent));
+		tabHost.addTab(tabHost.newTabSpec("b_tab").setIndicator(secondTab).setContent(secondIntent));
+		tabHost.addTab(tabHost.newTabSpec("c_tab").setIndicator(thirdTab).setContent(thirdIntent));
 		// Called once so the first tab shows its chosen background before any tab change.
 		updateTabHost(tabHost);
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener(){
